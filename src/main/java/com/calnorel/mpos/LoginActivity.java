@@ -336,9 +336,9 @@ public class LoginActivity extends Activity implements
 			}
 		} else {
 			if (exception instanceof IllegalStateException || exception instanceof IOException) {
-				getString(R.string.error_network_connection);
+				showLoginStatus(2, getString(R.string.error_network_connection));
 			} else if (exception instanceof JSONException) {
-				getString(R.string.error_data_parsing);
+				showLoginStatus(2, getString(R.string.error_data_parsing));
 			} else {
 				String message = getString(R.string.login_invalid_account);
 				showLoginStatus(2, message);

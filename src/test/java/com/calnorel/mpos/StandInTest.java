@@ -1,15 +1,27 @@
 package com.calnorel.mpos;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.calnorel.mpos.data.ShopRepository;
+import com.calnorel.mpos.lib.Authentication;
+
+import java.util.concurrent.Callable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
 /**
  * Runs each test against a fresh service stand-in on a free loopback port, which
- * mpos.service.url points the app at.
+ * mpos.service.url points the app at. When mpos.service.url is already set, a running stand-in
+ * is used instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
@@ -17,13 +29,35 @@ public abstract class StandInTest {
 
 	@Before
 	public void startStandIn() throws Exception {
-		server = StubServer.start(0);
-		System.setProperty("mpos.service.url", server.url());
+		if (System.getProperty("mpos.service.url") == null) {
+			server = StubServer.start(0);
+			System.setProperty("mpos.service.url", server.url());
+		}
 	}
 
 	@After
 	public void stopStandIn() {
-		System.clearProperty("mpos.service.url");
-		server.stop();
+		if (server != null) {
+			System.clearProperty("mpos.service.url");
+			server.stop();
+		}
+	}
+
+	/** Signs nv001 in at the loopback shop, as LoginActivity leaves things. */
+	protected GlobalState signIn() throws Exception {
+		GlobalState gs = (GlobalState) RuntimeEnvironment.getApplication();
+		Authentication.login(gs, "nv001", "secret1");
+		gs.setShop(ShopRepository.getShopInfo());
+		return gs;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's workers call the service. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
