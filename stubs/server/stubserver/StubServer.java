@@ -15,6 +15,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -24,23 +27,36 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
 	/** The key Authentication.encryptPassword uses. */
 	static final String PASSWORD_KEY = "YOUR_PASSWORD_KEY";
+	static final int SERVICE_TYPE = 7;
+	static final int APPLE = 2;
+	static final int BEST_SELLERS = 10;
+	static final double SEGMENT_RANGE = 0.3;
 
 	private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+	/** The orders saved here, with their lines. */
+	private final JsonArray orders = new JsonArray();
 	private final JsonObject data;
 	private final HttpServer http;
+	/** The address the caller reached this server at, for the image URLs it hands out. */
+	private String base;
 
 	private StubServer(HttpServer http) {
 		this.http = http;
@@ -78,11 +94,16 @@ public class StubServer {
 		String operation = exchange.getRequestURI().getPath().substring(1);
 		byte[] reply;
 		int status = 200;
+		if (operation.startsWith("images/")) {
+			sendImage(exchange, operation);
+			return;
+		}
 		try {
 			Map<String, String> form = readForm(exchange);
 			String caller = exchange.getRemoteAddress().getAddress().getHostAddress();
 			Object result;
 			synchronized (this) {
+				base = "http://" + exchange.getRequestHeaders().getFirst("Host");
 				result = answer(operation, form, caller);
 			}
 			reply = (result instanceof String ? (String) result : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
@@ -121,6 +142,27 @@ public class StubServer {
 			return result("WCF_LoginResult", login(form.get("userName"), form.get("password")));
 		case "getLatestAppVersion":
 			return result("getLatestAppVersionResult", latestVersion(form.get("deviceType")));
+		case "getListBestSeller":
+			return result("list", headers(bestSellers()));
+		case "searchProductsEcom":
+			return result("list", headers(page(search(form.get("keyword")), form)));
+		case "getFilterTypes":
+			return result("list", list("filterTypes"));
+		case "getFilterProperties":
+			return result("listProperty", data.getAsJsonObject("filterProperties").get(form.get("typeId")));
+		case "getFilterProductsEcom":
+			return result("list", headers(page(filter(form.get("arrIdBrand"), form.get("arrIDPrice")), form)));
+		case "getProductEcom":
+			return result("data", productData(product(form.get("sku"))));
+		case "getProductEcomAttributes":
+			JsonObject product = product(form.get("productId"));
+			return product == null ? "" : attributes(product);
+		case "checkInventory":
+			return result("checkInventory_V2Result", inventory(form.get("shopCode"), form.get("itemCode")));
+		case "getSAPProductPrices":
+			return result("getSAPProductPricesResult", prices(form.get("itemCode")));
+		case "getListRecurringServices":
+			return result("list", list("recurringServices"));
 		default:
 			return null;
 		}
@@ -202,6 +244,287 @@ public class StubServer {
 			reply.add(latest);
 		}
 		return reply;
+	}
+
+	// ---- catalogue
+
+	/** The product with this SKU, or the one with a variant of this SKU. */
+	private JsonObject product(String sku) {
+		for (JsonElement element : list("products")) {
+			JsonObject product = element.getAsJsonObject();
+			if (product.get("Sku").getAsString().equalsIgnoreCase(sku) || variant(product, sku) != null) {
+				return product;
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject variant(JsonObject product, String sku) {
+		for (JsonElement variant : product.getAsJsonArray("Variants")) {
+			if (variant.getAsJsonObject().get("Sku").getAsString().equalsIgnoreCase(sku)) {
+				return variant.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static int type(JsonObject product) {
+		return product.get("TypeID").getAsInt();
+	}
+
+	private static double price(JsonObject product) {
+		return product.get("Price").getAsDouble();
+	}
+
+	/** Units sold: the seed's count plus the lines of the orders saved here. */
+	private int unitsSold(JsonObject product) {
+		int units = product.get("Sold").getAsInt();
+		for (JsonObject line : savedLines()) {
+			if (variant(product, line.get("U_ItmCod").getAsString()) != null) {
+				units += line.get("U_Quantity").getAsInt();
+			}
+		}
+		return units;
+	}
+
+	/** Products for sale, services left out. */
+	private List<JsonObject> goods() {
+		List<JsonObject> goods = new ArrayList<>();
+		for (JsonElement product : list("products")) {
+			if (type(product.getAsJsonObject()) != SERVICE_TYPE) {
+				goods.add(product.getAsJsonObject());
+			}
+		}
+		return goods;
+	}
+
+	private List<JsonObject> bestSellers() {
+		List<JsonObject> goods = goods();
+		goods.sort(Comparator.comparingInt(this::unitsSold).reversed());
+		return goods.subList(0, Math.min(BEST_SELLERS, goods.size()));
+	}
+
+	/** Goods whose name or code, or a colour's code, holds the keyword. */
+	private List<JsonObject> search(String keyword) {
+		String word = keyword.trim().toLowerCase(Locale.ROOT);
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject product : goods()) {
+			boolean hit = product.get("Name").getAsString().toLowerCase(Locale.ROOT).contains(word)
+					|| product.get("Sku").getAsString().toLowerCase(Locale.ROOT).contains(word);
+			for (JsonElement variant : product.getAsJsonArray("Variants")) {
+				hit |= variant.getAsJsonObject().get("Sku").getAsString().toLowerCase(Locale.ROOT).contains(word);
+			}
+			if (hit) {
+				found.add(product);
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Brand ids are "type-brand" (for accessories "6-category"), price ids "type-from-to". A
+	 * product passes when it matches one of the brands given and one of the prices given; an
+	 * empty list lets everything through.
+	 */
+	private List<JsonObject> filter(String brandIds, String priceIds) {
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject product : goods()) {
+			boolean brand = brandIds.isEmpty(), inPrice = priceIds.isEmpty();
+			for (String id : brandIds.split(",")) {
+				String[] part = id.split("-");
+				brand |= part.length == 2 && type(product) == Integer.parseInt(part[0])
+						&& (product.get("BrandID").getAsString().equals(part[1])
+								|| product.get("CategoryID").getAsString().equals(part[1]));
+			}
+			for (String id : priceIds.split(",")) {
+				String[] part = id.split("-");
+				inPrice |= part.length == 3 && type(product) == Integer.parseInt(part[0])
+						&& Double.parseDouble(part[1]) <= price(product) && price(product) < Double.parseDouble(part[2]);
+			}
+			if (brand && inPrice) {
+				found.add(product);
+			}
+		}
+		return found;
+	}
+
+	private static List<JsonObject> page(List<JsonObject> products, Map<String, String> form) {
+		int skip = Math.min(Integer.parseInt(form.get("skip")), products.size());
+		return products.subList(skip, Math.min(products.size(), skip + Integer.parseInt(form.get("top"))));
+	}
+
+	private String absolute(JsonElement url) {
+		return url.getAsString().startsWith("/") ? base + url.getAsString() : url.getAsString();
+	}
+
+	/** The summary the lists show. */
+	private JsonObject header(JsonObject product) {
+		JsonObject header = new JsonObject();
+		for (String key : new String[] { "Sku", "Name", "Price", "Promotion", "HightlightsDes", "ManSerNum", "IsRecurring" }) {
+			header.add(key, product.get(key));
+		}
+		header.addProperty("IconUrl", absolute(product.get("IconUrl")));
+		header.addProperty("UrlLabelPicture", absolute(product.get("UrlLabelPicture")));
+		return header;
+	}
+
+	private JsonArray headers(Iterable<JsonObject> products) {
+		JsonArray headers = new JsonArray();
+		for (JsonObject product : products) {
+			headers.add(header(product));
+		}
+		return headers;
+	}
+
+	private JsonArray headersOf(JsonArray skus) {
+		List<JsonObject> products = new ArrayList<>();
+		for (JsonElement sku : skus) {
+			products.add(product(sku.getAsString()));
+		}
+		return headers(products);
+	}
+
+	private static JsonArray attributes(JsonObject product) {
+		JsonArray attributes = new JsonArray();
+		for (JsonElement group : product.getAsJsonArray("Attributes")) {
+			attributes.addAll(group.getAsJsonObject().getAsJsonArray("Attributes"));
+		}
+		return attributes;
+	}
+
+	/** The compare lines: the same names for every product, valued from its attributes. */
+	private JsonObject compare(JsonObject product) {
+		JsonObject compare = new JsonObject();
+		JsonObject keys = data.getAsJsonObject("compareKeys");
+		for (String part : keys.keySet()) {
+			JsonArray lines = new JsonArray();
+			for (JsonElement name : keys.getAsJsonArray(part)) {
+				JsonObject attribute = find(attributes(product), "Name", name.getAsString());
+				JsonObject line = new JsonObject();
+				line.add("Name", name);
+				line.addProperty("Value", attribute == null ? "" : attribute.get("Value").getAsString());
+				lines.add(line);
+			}
+			compare.add(part, lines);
+		}
+		return compare;
+	}
+
+	/**
+	 * Everything the details screen shows. The segment is the other goods of the same type priced
+	 * within SEGMENT_RANGE of this one; the up-sale, those of its brand and type that cost more.
+	 */
+	private JsonObject productData(JsonObject product) {
+		if (product == null) {
+			return null;
+		}
+		List<JsonObject> segment = new ArrayList<>(), upSale = new ArrayList<>();
+		for (JsonObject other : goods()) {
+			if (other == product || type(other) != type(product)) {
+				continue;
+			}
+			if (Math.abs(price(other) - price(product)) <= SEGMENT_RANGE * price(product)) {
+				segment.add(other);
+			}
+			if (other.get("BrandID").equals(product.get("BrandID")) && price(other) > price(product)) {
+				upSale.add(other);
+			}
+		}
+		JsonObject data = new JsonObject();
+		data.add("product", header(product));
+		data.add("accessories", headersOf(product.getAsJsonArray("Accessories")));
+		data.add("services", headersOf(product.getAsJsonArray("Services")));
+		data.add("atrribute", product.getAsJsonArray("Attributes"));
+		data.add("crossSale", headersOf(product.getAsJsonArray("CrossSale")));
+		data.add("segment", headers(segment));
+		data.add("upSale", headers(upSale));
+		data.add("variant", product.getAsJsonArray("Variants"));
+		data.add("compare", compare(product));
+		return data;
+	}
+
+	private JsonObject shop(String shopCode) {
+		return find(list("shops"), "ShopCode", shopCode);
+	}
+
+	private int stock(String shopCode, String itemCode) {
+		JsonObject shopStock = data.getAsJsonObject("stock").getAsJsonObject(shopCode);
+		JsonElement units = shopStock == null ? null : shopStock.get(itemCode);
+		return units == null ? 0 : units.getAsInt();
+	}
+
+	/** A row for each known item of the comma-separated codes, with the shop's stock of it. */
+	private JsonArray inventory(String shopCode, String itemCodes) {
+		JsonArray rows = new JsonArray();
+		JsonObject shop = shop(shopCode);
+		for (String itemCode : itemCodes.split(",")) {
+			JsonObject product = product(itemCode.trim());
+			JsonObject variant = product == null ? null : variant(product, itemCode.trim());
+			if (variant == null || shop == null) {
+				continue;
+			}
+			JsonObject row = new JsonObject();
+			row.add("MaSP", variant.get("Sku"));
+			String color = variant.get("ColorName").getAsString();
+			row.addProperty("TenSP", product.get("Name").getAsString() + (color.isEmpty() ? "" : " (" + color + ")"));
+			row.addProperty("TenLoaiHang", data.getAsJsonObject("types").get(product.get("TypeID").getAsString()).getAsString());
+			JsonElement brand = data.getAsJsonObject("brands").get(product.get("BrandID").getAsString());
+			row.addProperty("NhanHang", brand == null ? "" : brand.getAsString());
+			row.add("MaShop", shop.get("ShopCode"));
+			row.add("TenShop", shop.get("ShopName"));
+			row.add("Vung", shop.get("Region"));
+			row.addProperty("MaKho", shopCode + "010");
+			row.addProperty("SL", stock(shopCode, variant.get("Sku").getAsString()));
+			row.add("Price", variant.get("Price"));
+			row.add("Price_BT", variant.get("PriceBeforeTax"));
+			row.add("QLSerial", product.get("ManSerNum"));
+			row.addProperty("IsIphoneIpad", product.get("BrandID").getAsInt() == APPLE && type(product) <= 2 ? "Y" : "N");
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** The price of an item with and without VAT, none for an unknown code. */
+	private JsonArray prices(String itemCode) {
+		JsonArray prices = new JsonArray();
+		JsonObject product = product(itemCode);
+		JsonObject variant = product == null ? null : variant(product, itemCode);
+		if (variant != null) {
+			JsonObject price = new JsonObject();
+			price.add("Price_AT", variant.get("Price"));
+			price.add("Price_BT", variant.get("PriceBeforeTax"));
+			prices.add(price);
+		}
+		return prices;
+	}
+
+	/** Every line of the orders saved here. */
+	private List<JsonObject> savedLines() {
+		List<JsonObject> lines = new ArrayList<>();
+		for (JsonElement order : orders) {
+			for (JsonElement line : order.getAsJsonObject().getAsJsonArray("Lines")) {
+				lines.add(line.getAsJsonObject());
+			}
+		}
+		return lines;
+	}
+
+	// ---- images
+
+	/** A plain placeholder: a disc in a colour of the file's name. */
+	private static void sendImage(HttpExchange exchange, String path) throws IOException {
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(path.hashCode() & 0xFFFFFF));
+		g.fillOval(4, 4, 56, 56);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, png.size());
+		OutputStream out = exchange.getResponseBody();
+		png.writeTo(out);
+		out.close();
 	}
 
 	// ---- helpers

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.calnorel.mpos.data.ShopRepository;
 import com.calnorel.mpos.lib.Authentication;
@@ -15,6 +16,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
 
@@ -51,13 +54,38 @@ public abstract class StandInTest {
 		return gs;
 	}
 
+	/** The page a WebView was last given. */
+	protected static String html(WebView webView) {
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+		return page == null ? "" : page.data;
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the action and what it queued on the main thread while the stand-in holds its replies:
+	 * as over a real network, a screen has shown its loading page before the answer comes.
+	 */
+	protected void beforeTheReply(Runnable action) {
+		synchronized (server) {
+			action.run();
+			idle();
+		}
+	}
+
 	/** Runs the main looper until the condition holds, while the app's workers call the service. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 	}
 }
