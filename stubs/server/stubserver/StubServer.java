@@ -12,12 +12,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -27,19 +29,26 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class StubServer {
 
@@ -49,10 +58,9 @@ public class StubServer {
 	static final int APPLE = 2;
 	static final int BEST_SELLERS = 10;
 	static final double SEGMENT_RANGE = 0.3;
+	static final int FIRST_DOC_ENTRY = 1001;
 
 	private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-	/** The orders saved here, with their lines. */
-	private final JsonArray orders = new JsonArray();
 	private final JsonObject data;
 	private final HttpServer http;
 	/** The address the caller reached this server at, for the image URLs it hands out. */
@@ -163,6 +171,15 @@ public class StubServer {
 			return result("getSAPProductPricesResult", prices(form.get("itemCode")));
 		case "getListRecurringServices":
 			return result("list", list("recurringServices"));
+		case "searchCustomers":
+			return result("searchCustomersResult", customers(form.get("keyWord")));
+		case "getProductImei":
+			return result("getImeiResult", imeis(form.get("productCode"), form.get("shopCode")));
+		case "checkPromotion":
+			return result("checkPromotionResult", promotions(form.get("lines")));
+		case "saveSO":
+		case "saveSO_V2":
+			return result(operation + "Result", saveOrder(form));
 		default:
 			return null;
 		}
@@ -501,12 +518,137 @@ public class StubServer {
 	/** Every line of the orders saved here. */
 	private List<JsonObject> savedLines() {
 		List<JsonObject> lines = new ArrayList<>();
-		for (JsonElement order : orders) {
+		for (JsonElement order : list("orders")) {
 			for (JsonElement line : order.getAsJsonObject().getAsJsonArray("Lines")) {
 				lines.add(line.getAsJsonObject());
 			}
 		}
 		return lines;
+	}
+
+	// ---- customers, IMEIs, promotions and orders
+
+	/** Customers whose phone or tax code holds the keyword: the seed's, then those of saved orders. */
+	private JsonArray customers(String keyword) {
+		JsonArray found = new JsonArray();
+		List<String> phones = new ArrayList<>();
+		List<JsonObject> customers = new ArrayList<>();
+		for (JsonElement customer : list("customers")) {
+			customers.add(customer.getAsJsonObject());
+		}
+		for (JsonElement order : list("orders")) {
+			JsonObject o = order.getAsJsonObject(), customer = new JsonObject();
+			customer.add("Code", o.get("U_CrdCod"));
+			customer.add("Name", o.get("CardName"));
+			customer.add("Address", o.get("U_Address1"));
+			customer.add("City", o.get("U_City1"));
+			customer.add("IsPrivate", o.get("U_CmpPrivate"));
+			customer.add("PhoneOrTaxCode", o.get("U_LicTrad"));
+			customers.add(customer);
+		}
+		for (JsonObject customer : customers) {
+			String phone = customer.get("PhoneOrTaxCode").getAsString();
+			if (phone.contains(keyword) && !phones.contains(phone)) {
+				phones.add(phone);
+				found.add(customer);
+			}
+		}
+		return found;
+	}
+
+	/** The item's IMEIs in stock at the shop, less those sold in saved orders. */
+	private JsonArray imeis(String itemCode, String shopCode) {
+		JsonArray found = new JsonArray();
+		JsonObject shopImeis = data.getAsJsonObject("imeis").getAsJsonObject(shopCode);
+		JsonArray imeis = shopImeis == null ? null : shopImeis.getAsJsonArray(itemCode);
+		if (imeis == null) {
+			return found;
+		}
+		Set<String> sold = new HashSet<>();
+		for (JsonObject line : savedLines()) {
+			sold.add(line.get("U_Imei").getAsString());
+		}
+		for (JsonElement imei : imeis) {
+			if (!sold.contains(imei.getAsJsonObject().get("DistNumber").getAsString())) {
+				JsonObject row = imei.getAsJsonObject().deepCopy();
+				row.addProperty("ItemCode", itemCode);
+				found.add(row);
+			}
+		}
+		return found;
+	}
+
+	/** Reads the order lines the app sends: Base64 of "<line><item U_ItmCod=... /></line>". */
+	static List<JsonObject> readLines(String base64) throws Exception {
+		byte[] xml = Base64.getDecoder().decode(base64);
+		NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml)).getElementsByTagName("item");
+		List<JsonObject> lines = new ArrayList<>();
+		for (int i = 0; i < items.getLength(); i++) {
+			Element item = (Element) items.item(i);
+			JsonObject line = new JsonObject();
+			for (String key : new String[] { "U_ItmCod", "U_ItmName", "U_Imei", "U_WhsCod" }) {
+				line.addProperty(key, item.getAttribute(key));
+			}
+			line.addProperty("U_Quantity", Integer.parseInt(item.getAttribute("U_Quantity")));
+			line.addProperty("U_Price", Double.parseDouble(item.getAttribute("U_Price")));
+			line.addProperty("U_PriceBT", Double.parseDouble(item.getAttribute("U_PriceBT")));
+			lines.add(line);
+		}
+		return lines;
+	}
+
+	/** The seed promotions of the lines' item codes, grouped. */
+	private JsonArray promotions(String base64Lines) throws Exception {
+		Set<String> itemCodes = new HashSet<>();
+		for (JsonObject line : readLines(base64Lines)) {
+			itemCodes.add(line.get("U_ItmCod").getAsString());
+		}
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement promotion : list("promotions")) {
+			if (itemCodes.contains(promotion.getAsJsonObject().get("ItemCode").getAsString())) {
+				found.add(promotion.getAsJsonObject());
+			}
+		}
+		found.sort(Comparator.comparing(p -> p.get("GroupPromotions").getAsString()));
+		JsonArray reply = new JsonArray();
+		found.forEach(reply::add);
+		return reply;
+	}
+
+	static String jsonDate(long millis) {
+		return "/Date(" + millis + "+0700)/";
+	}
+
+	/** Keeps the order under the next DocEntry; an order it cannot read is refused. */
+	private JsonPrimitive saveOrder(Map<String, String> form) {
+		JsonObject order = new JsonObject();
+		try {
+			JsonArray lines = new JsonArray();
+			readLines(form.get("ListSODetail")).forEach(lines::add);
+			if (lines.size() == 0) {
+				return new JsonPrimitive("error: the order has no line");
+			}
+			int docEntry = FIRST_DOC_ENTRY;
+			for (JsonElement saved : list("orders")) {
+				docEntry = Math.max(docEntry, saved.getAsJsonObject().get("DocEntry").getAsInt() + 1);
+			}
+			order.addProperty("DocEntry", docEntry);
+			order.addProperty("U_CrDate", jsonDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(form.get("CrDate")).getTime()));
+			order.addProperty("U_Status", Integer.parseInt(form.get("Status")));
+			for (String[] key : new String[][] { { "CrdCod", "U_CrdCod" }, { "EplCod", "U_EplCod" }, { "EplName", "EplName" },
+					{ "Inv3rd", "U_Inv3rd" }, { "ShpCod", "U_ShpCod" }, { "CardName", "CardName" }, { "CmpPrivate", "U_CmpPrivate" },
+					{ "LicTrad", "U_LicTrad" }, { "Address", "U_Address1" }, { "City", "U_City1" }, { "DocType", "DocType" },
+					{ "Note", "Note" }, { "StockManager", "StockManager" } }) {
+				order.addProperty(key[1], form.getOrDefault(key[0], ""));
+			}
+			order.addProperty("DocStatus", "P");
+			order.add("Lines", lines);
+		} catch (Exception e) {
+			return new JsonPrimitive("error: the order cannot be read (" + e + ")");
+		}
+		list("orders").add(order);
+		return new JsonPrimitive("success: DocEntry " + order.get("DocEntry").getAsInt());
 	}
 
 	// ---- images

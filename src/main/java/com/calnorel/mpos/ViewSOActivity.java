@@ -363,6 +363,14 @@ public class ViewSOActivity extends Activity {
 			}
 		});
 
+		customerInfoTextView.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				if(!IS_READ_ONLY)
+					editCustomer();
+			}
+		});
+
 		viewCartListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
@@ -1240,16 +1248,17 @@ public class ViewSOActivity extends Activity {
 		}
 		
 		for (i = 0; i < soItemLineArrayListIsManSerNumTemp.size(); i++) {
-			SODetails item = new SODetails();
-			item.setBrandID(soItemLineArrayListIsManSerNumTemp.get(i).getBrandID());
-			item.setItemCode(soItemLineArrayListIsManSerNumTemp.get(i).getItemCode());				
-			item.setItemName(soItemLineArrayListIsManSerNumTemp.get(i).getItemName());
-			item.setManSerNum(soItemLineArrayListIsManSerNumTemp.get(i).getManSerNum());
-			item.setPrice(soItemLineArrayListIsManSerNumTemp.get(i).getPrice());
-			item.setPriceBeforeTax(soItemLineArrayListIsManSerNumTemp.get(i).getPriceBeforeTax());
-			item.setTypeID(soItemLineArrayListIsManSerNumTemp.get(i).getTypeID());
-			item.setQuantity(1);
+			// A line of its own for each unit, so that each can take its own IMEI.
 			for (j = 0; j < soItemLineArrayListIsManSerNumTemp.get(i).getQuantity(); j++) {
+				SODetails item = new SODetails();
+				item.setBrandID(soItemLineArrayListIsManSerNumTemp.get(i).getBrandID());
+				item.setItemCode(soItemLineArrayListIsManSerNumTemp.get(i).getItemCode());				
+				item.setItemName(soItemLineArrayListIsManSerNumTemp.get(i).getItemName());
+				item.setManSerNum(soItemLineArrayListIsManSerNumTemp.get(i).getManSerNum());
+				item.setPrice(soItemLineArrayListIsManSerNumTemp.get(i).getPrice());
+				item.setPriceBeforeTax(soItemLineArrayListIsManSerNumTemp.get(i).getPriceBeforeTax());
+				item.setTypeID(soItemLineArrayListIsManSerNumTemp.get(i).getTypeID());
+				item.setQuantity(1);
 				so.getDetails().add(item);
 			}
 		}
