@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -180,6 +181,26 @@ public class StubServer {
 		case "saveSO":
 		case "saveSO_V2":
 			return result(operation + "Result", saveOrder(form));
+		case "getEmployeeSOHeaders":
+			return result("getEmployeeSOHeadersResult", employeeOrders(form.get("userCode"), form.get("lastDays")));
+		case "getSOLines":
+			return result("getSOLinesResult", orderLines(form.get("docEntry")));
+		case "getEcomSOHeader":
+			return result("getEcomSOHeaderResult", ecomOrders(form.get("shopCode")));
+		case "getEcomSODetail":
+			JsonObject ecomOrder = find(list("ecomOrders"), "DocEntry", form.get("docEntry"));
+			return result("getEcomSODetailResult", ecomOrder == null ? new JsonArray() : ecomOrder.getAsJsonArray("Lines"));
+		case "getSaleTarget_V2":
+			return result("saleTarget_V2Result", saleTargets(form.get("shopCode")));
+		case "getListOldProduct":
+		case "getListSearchOldProduct":
+			return result("list", oldProducts(form));
+		case "getProductSaleHistory":
+			return result("getProductSaleHistoryResult", saleHistory(form.get("userCode"), form.get("shopCode"), form.get("lastDays")));
+		case "getShopStockManagers":
+			return result("getShopStockManagersResult", whereShop(list("stockManagers"), form.get("shopCode")));
+		case "getFastSellProduct":
+			return result("list", headers(fastSellers()));
 		default:
 			return null;
 		}
@@ -501,15 +522,17 @@ public class StubServer {
 		return rows;
 	}
 
-	/** The price of an item with and without VAT, none for an unknown code. */
+	/** The price of an item, new or used, with and without VAT; none for an unknown code. */
 	private JsonArray prices(String itemCode) {
 		JsonArray prices = new JsonArray();
 		JsonObject product = product(itemCode);
 		JsonObject variant = product == null ? null : variant(product, itemCode);
-		if (variant != null) {
+		JsonObject old = find(list("oldProducts"), "Sku", itemCode);
+		if (variant != null || old != null) {
 			JsonObject price = new JsonObject();
-			price.add("Price_AT", variant.get("Price"));
-			price.add("Price_BT", variant.get("PriceBeforeTax"));
+			price.add("Price_AT", variant != null ? variant.get("Price") : old.get("Price"));
+			price.addProperty("Price_BT", variant != null ? variant.get("PriceBeforeTax").getAsDouble()
+					: Math.round(old.get("Price").getAsDouble() / 1.1));
 			prices.add(price);
 		}
 		return prices;
@@ -649,6 +672,183 @@ public class StubServer {
 		}
 		list("orders").add(order);
 		return new JsonPrimitive("success: DocEntry " + order.get("DocEntry").getAsInt());
+	}
+
+	// ---- saved and e-commerce orders, targets, used products
+
+	private static long millis(JsonObject order, String dateKey) {
+		String date = order.get(dateKey).getAsString();
+		return Long.parseLong(date.substring(6, date.indexOf('+')));
+	}
+
+	/** The saved orders, newest first, that the filter keeps. */
+	private List<JsonObject> savedOrders(java.util.function.Predicate<JsonObject> keep) {
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement order : list("orders")) {
+			if (keep.test(order.getAsJsonObject())) {
+				found.add(0, order.getAsJsonObject());
+			}
+		}
+		return found;
+	}
+
+	private static long since(String lastDays) {
+		return System.currentTimeMillis() - Long.parseLong(lastDays) * 24 * 60 * 60 * 1000;
+	}
+
+	/** The employee's orders of the last days, as headers without their lines. */
+	private JsonArray employeeOrders(String userCode, String lastDays) {
+		JsonArray headers = new JsonArray();
+		for (JsonObject order : savedOrders(o -> o.get("U_EplCod").getAsString().equals(userCode)
+				&& millis(o, "U_CrDate") >= since(lastDays))) {
+			JsonObject header = order.deepCopy();
+			header.remove("Lines");
+			header.add("SO_POS", JsonNull.INSTANCE);
+			headers.add(header);
+		}
+		return headers;
+	}
+
+	private JsonArray orderLines(String docEntry) {
+		JsonObject order = find(list("orders"), "DocEntry", docEntry);
+		return order == null ? new JsonArray() : order.getAsJsonArray("Lines");
+	}
+
+	private static JsonArray whereShop(JsonArray rows, String shopCode) {
+		JsonArray found = new JsonArray();
+		for (JsonElement row : rows) {
+			if (row.getAsJsonObject().get("ShopCode").getAsString().equals(shopCode)) {
+				found.add(row);
+			}
+		}
+		return found;
+	}
+
+	private JsonArray ecomOrders(String shopCode) {
+		JsonArray headers = new JsonArray();
+		for (JsonElement order : whereShop(list("ecomOrders"), shopCode)) {
+			JsonObject header = order.getAsJsonObject().deepCopy();
+			header.remove("Lines");
+			headers.add(header);
+		}
+		return headers;
+	}
+
+	/** A device is an item kept by serial number: a phone, tablet or laptop, new or used. */
+	private boolean isDevice(String itemCode) {
+		JsonObject product = product(itemCode);
+		return product != null ? product.get("ManSerNum").getAsString().equals("Y")
+				: find(list("oldProducts"), "Sku", itemCode) != null;
+	}
+
+	/**
+	 * Each seed target of the shop against its employee's sales of this month: devices sold
+	 * against the target, the units a day still needed, sales, the incentive (a rate of sales,
+	 * paid in the share of the target reached) and the rank by sales.
+	 */
+	private JsonArray saleTargets(String shopCode) {
+		Calendar now = Calendar.getInstance();
+		Calendar monthStart = (Calendar) now.clone();
+		monthStart.set(Calendar.DAY_OF_MONTH, 1);
+		monthStart.set(Calendar.HOUR_OF_DAY, 0);
+		monthStart.set(Calendar.MINUTE, 0);
+		monthStart.set(Calendar.SECOND, 0);
+		monthStart.set(Calendar.MILLISECOND, 0);
+		int daysLeft = now.getActualMaximum(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH) + 1;
+		double rate = data.getAsJsonObject("incentive").get("rate").getAsDouble();
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonElement target : whereShop(list("saleTargets"), shopCode)) {
+			JsonObject t = target.getAsJsonObject(), row = new JsonObject();
+			double sales = 0;
+			int devices = 0;
+			for (JsonObject order : savedOrders(o -> o.get("U_ShpCod").getAsString().equals(shopCode)
+					&& o.get("U_EplCod").getAsString().equals(t.get("MaNV").getAsString())
+					&& millis(o, "U_CrDate") >= monthStart.getTimeInMillis())) {
+				for (JsonElement line : order.getAsJsonArray("Lines")) {
+					JsonObject l = line.getAsJsonObject();
+					sales += l.get("U_Quantity").getAsInt() * l.get("U_Price").getAsDouble();
+					devices += isDevice(l.get("U_ItmCod").getAsString()) ? l.get("U_Quantity").getAsInt() : 0;
+				}
+			}
+			int target_ = t.get("TargetSLMay").getAsInt();
+			double reached = target_ == 0 ? 100 : devices * 100.0 / target_;
+			row.add("MaNV", t.get("MaNV"));
+			row.add("Ten_NVBH", t.get("Ten_NVBH"));
+			row.addProperty("TargetSLMay", target_);
+			row.addProperty("SLMayThucHien", devices);
+			row.addProperty("PTDatTarget", reached);
+			row.addProperty("PTConLai", Math.max(0, target_ - devices) / (double) daysLeft);
+			row.addProperty("DS_MTD", sales);
+			row.addProperty("TongTienINC_HD", sales * rate);
+			row.addProperty("INC_HD_Thuc", sales * rate * Math.min(1, reached / 100));
+			row.add("GioCongChuaDuyet", t.get("GioCongChuaDuyet"));
+			row.addProperty("TongThuNhap", t.get("BaseIncome").getAsDouble() + sales * rate * Math.min(1, reached / 100));
+			rows.add(row);
+		}
+		rows.sort(Comparator.comparingDouble((JsonObject r) -> r.get("DS_MTD").getAsDouble()).reversed());
+		JsonArray reply = new JsonArray();
+		for (JsonObject row : rows) {
+			row.addProperty("Xephang", reply.size() + 1);
+			reply.add(row);
+		}
+		return reply;
+	}
+
+	/** The shop's used products of the type (1 phones, 2 tablets), with the keyword when given. */
+	private JsonArray oldProducts(Map<String, String> form) {
+		String word = form.getOrDefault("keyWord", "").toLowerCase(Locale.ROOT);
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement product : whereShop(list("oldProducts"), form.get("shop"))) {
+			JsonObject p = product.getAsJsonObject();
+			if (p.get("TypeID").getAsString().equals(form.get("type"))
+					&& (p.get("Name").getAsString().toLowerCase(Locale.ROOT).contains(word)
+							|| p.get("Sku").getAsString().toLowerCase(Locale.ROOT).contains(word))) {
+				JsonObject copy = p.deepCopy();
+				copy.addProperty("IconUrl", absolute(p.get("IconUrl")));
+				copy.addProperty("UrlLabelPicture", absolute(p.get("UrlLabelPicture")));
+				found.add(copy);
+			}
+		}
+		JsonArray reply = new JsonArray();
+		page(found, form).forEach(reply::add);
+		return reply;
+	}
+
+	/** The lines the employee sold in the shop in the last days. */
+	private JsonArray saleHistory(String userCode, String shopCode, String lastDays) {
+		JsonArray rows = new JsonArray();
+		for (JsonObject order : savedOrders(o -> o.get("U_EplCod").getAsString().equals(userCode)
+				&& o.get("U_ShpCod").getAsString().equals(shopCode) && millis(o, "U_CrDate") >= since(lastDays))) {
+			for (JsonElement line : order.getAsJsonArray("Lines")) {
+				JsonObject l = line.getAsJsonObject(), row = new JsonObject();
+				row.add("CardName", order.get("CardName"));
+				row.add("U_CrDate", order.get("U_CrDate"));
+				row.add("U_EplCod", order.get("U_EplCod"));
+				row.add("U_ShpCod", order.get("U_ShpCod"));
+				row.add("U_ItmName", l.get("U_ItmName"));
+				row.add("U_Price", l.get("U_Price"));
+				row.add("U_Quantity", l.get("U_Quantity"));
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** The goods sold in the orders of the last days, most units first. */
+	private List<JsonObject> fastSellers() {
+		long from = since(data.getAsJsonObject("incentive").get("fastSellDays").getAsString());
+		Map<JsonObject, Integer> units = new HashMap<>();
+		for (JsonObject order : savedOrders(o -> millis(o, "U_CrDate") >= from)) {
+			for (JsonElement line : order.getAsJsonArray("Lines")) {
+				JsonObject product = product(line.getAsJsonObject().get("U_ItmCod").getAsString());
+				if (product != null && type(product) != SERVICE_TYPE) {
+					units.merge(product, line.getAsJsonObject().get("U_Quantity").getAsInt(), Integer::sum);
+				}
+			}
+		}
+		List<JsonObject> found = new ArrayList<>(units.keySet());
+		found.sort(Comparator.comparingInt(units::get).reversed());
+		return found;
 	}
 
 	// ---- images

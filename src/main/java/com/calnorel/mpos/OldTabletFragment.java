@@ -85,15 +85,13 @@ public class OldTabletFragment extends Fragment {
 		});
 		
 		// Products after the mobile ones are tablets
-		if (oldProductMobileQuantity > 0) {
-			// Copies the tail of the list. For example, 10 products with 3 mobiles gives indices 3
-			// to 9, so 7 tablets. When the mobile count is 0 the grid gets no adapter, and when it
-			// is at least the list size the adapter gets an empty list.
-			for (int i = oldProductMobileQuantity; i < oldProductArray.size(); i++) {
-				oldProductTabletArray.add(oldProductArray.get(i));
-			}
-			showOldProductTablet(getActivity(), oldProductTabletArray);
+		// Copies the tail of the list. For example, 10 products with 3 mobiles gives indices 3
+		// to 9, so 7 tablets, and with no mobiles every product is a tablet. When the mobile
+		// count is at least the list size the adapter gets an empty list.
+		for (int i = oldProductMobileQuantity; i < oldProductArray.size(); i++) {
+			oldProductTabletArray.add(oldProductArray.get(i));
 		}
+		showOldProductTablet(getActivity(), oldProductTabletArray);
 		
 		return view;
 	}

@@ -189,6 +189,9 @@ public class ViewSOListActivity extends Activity {
 		case R.id.action_refresh:
 			getSOHeads();
 			break;
+		case R.id.action_delete_so:
+			startActivityDeleteSO();
+			break;
 		default:
 			break;
 		}

@@ -48,7 +48,7 @@ public class CartTest extends StandInTest {
 		return Robolectric.buildActivity(ViewSOActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
-	static SO order(ViewSOActivity cart) {
+	static SO order(android.app.Activity cart) {
 		return ((GlobalState) cart.getApplication()).getSO();
 	}
 
