@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -14,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.calnorel.mpos.data.OldProduct;
 import com.calnorel.mpos.data.Product;
@@ -53,6 +55,13 @@ public class UIHelper {
 			}
 		}
 		return result;
+	}
+
+	/** A short notice in the middle of the screen. */
+	public static void showToast(Context context, String message) {
+		Toast t = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+		t.setGravity(Gravity.CENTER, 0, 0);
+		t.show();
 	}
 
 	public static void hideSoftKeyboard(Activity activity) {

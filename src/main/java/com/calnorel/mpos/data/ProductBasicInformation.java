@@ -1,21 +1,8 @@
 package com.calnorel.mpos.data;
 
-import java.io.Serializable;
-
 /**
- * One line of basic information in the compare data, by name and value. Gson fills the fields by name.
+ * One line of basic information in the compare data, by name and value.
  */
-public class ProductBasicInformation implements Serializable {
+public class ProductBasicInformation extends ProductAttribute {
 	private static final long serialVersionUID = 1L;
-
-	private String Name;
-	private String Value;
-
-	public String getName() {
-		return Name;
-	}
-
-	public String getValue() {
-		return Value;
-	}
 }

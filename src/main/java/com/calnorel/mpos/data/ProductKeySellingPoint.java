@@ -1,21 +1,8 @@
 package com.calnorel.mpos.data;
 
-import java.io.Serializable;
-
 /**
- * One key selling point of the compare data, by name and value. Gson fills the fields by name.
+ * One key selling point of the compare data, by name and value.
  */
-public class ProductKeySellingPoint implements Serializable {
+public class ProductKeySellingPoint extends ProductAttribute {
 	private static final long serialVersionUID = 1L;
-
-	private String Name;
-	private String Value;
-
-	public String getName() {
-		return Name;
-	}
-
-	public String getValue() {
-		return Value;
-	}
 }
