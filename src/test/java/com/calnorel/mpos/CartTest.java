@@ -87,10 +87,15 @@ public class CartTest extends StandInTest {
 		Intent lookUpIntent = shadowOf(cart).getNextStartedActivityForResult().intent;
 		final CustomerInfoActivity lookUp = Robolectric.buildActivity(CustomerInfoActivity.class, lookUpIntent).setup().get();
 
-		// The look-up listens to the phone field once it has been open for three seconds.
-		Thread.sleep(3100);
-		lookUp.customerPhoneAutoComplete.setText("03123");
-		waitUntil(() -> lookUp.customerPhoneAutoComplete.getAdapter() != null);
+		// The look-up listens to the phone field once it has been open for three seconds, so the
+		// start of a phone is typed again every half second until suggestions come.
+		final int[] waits = { 0 };
+		waitUntil(() -> {
+			if (waits[0]++ % 50 == 0) {
+				lookUp.customerPhoneAutoComplete.setText("03123");
+			}
+			return lookUp.customerPhoneAutoComplete.getAdapter() != null;
+		});
 		assertEquals("0312345678", lookUp.customerPhoneAutoComplete.getAdapter().getItem(0));
 		lookUp.customerPhoneAutoComplete.setText("0312345678");
 		lookUp.customerPhoneAutoComplete.getOnItemClickListener().onItemClick(null, null, 0, 0);

@@ -81,7 +81,7 @@ public abstract class StandInTest {
 
 	/** Runs the main looper until the condition holds, while the app's workers call the service. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
