@@ -395,15 +395,20 @@ public class StubServer {
 		return url.getAsString().startsWith("/") ? base + url.getAsString() : url.getAsString();
 	}
 
+	/** Gives the target the item's image URLs, pointing back at this server. */
+	private JsonObject withImages(JsonObject target, JsonObject item) {
+		target.addProperty("IconUrl", absolute(item.get("IconUrl")));
+		target.addProperty("UrlLabelPicture", absolute(item.get("UrlLabelPicture")));
+		return target;
+	}
+
 	/** The summary the lists show. */
 	private JsonObject header(JsonObject product) {
 		JsonObject header = new JsonObject();
 		for (String key : new String[] { "Sku", "Name", "Price", "Promotion", "HightlightsDes", "ManSerNum", "IsRecurring" }) {
 			header.add(key, product.get(key));
 		}
-		header.addProperty("IconUrl", absolute(product.get("IconUrl")));
-		header.addProperty("UrlLabelPicture", absolute(product.get("UrlLabelPicture")));
-		return header;
+		return withImages(header, product);
 	}
 
 	private JsonArray headers(Iterable<JsonObject> products) {
@@ -803,10 +808,7 @@ public class StubServer {
 			if (p.get("TypeID").getAsString().equals(form.get("type"))
 					&& (p.get("Name").getAsString().toLowerCase(Locale.ROOT).contains(word)
 							|| p.get("Sku").getAsString().toLowerCase(Locale.ROOT).contains(word))) {
-				JsonObject copy = p.deepCopy();
-				copy.addProperty("IconUrl", absolute(p.get("IconUrl")));
-				copy.addProperty("UrlLabelPicture", absolute(p.get("UrlLabelPicture")));
-				found.add(copy);
+				found.add(withImages(p.deepCopy(), p));
 			}
 		}
 		JsonArray reply = new JsonArray();

@@ -9,11 +9,10 @@ import android.support.v4.app.FragmentPagerAdapter;
  * Two pages: 0 lists the user's mPOS orders, 1 the shop's e-commerce orders.
  */
 public class ViewSOListsPagerAdapter extends FragmentPagerAdapter {
-	Context context;
 
+	/** The context is the hosting screen's, as ViewSOListsActivity passes it; the pages need none. */
 	public ViewSOListsPagerAdapter(FragmentManager fm, Context context) {
 		super(fm);
-		this.context = context;
 	}
 
 	@Override
