@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -158,6 +159,21 @@ public class ProductDetailsTest extends StandInTest {
 		waitUntil(() -> html(nothingToCompare.contentWebView).contains("Bạn chưa chọn sản phẩm để so sánh"));
 		final ProductDetailsFragment info = tab(next, ProductDetailsFragment.class);
 		waitUntil(() -> html(info.contentWebView).contains("Xiaomi Redmi Note 13"));
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheDetailsAndTheirTabs() throws Exception {
+		signIn();
+		ActivityController<ProductDetailsActivity> controller = details(detailsOf("IP15"));
+		ProductDetailsActivity before = controller.get();
+		Configuration landscape = new Configuration(before.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		landscape.screenWidthDp = 800;
+		landscape.screenHeightDp = 400;
+		controller.configurationChange(landscape);
+		assertTrue(before == controller.get() && !before.isFinishing());
+		assertEquals(5, before.mPagerAdapter.getCount());
+		assertTrue(tab(before, ProductRecurringServiceFragment.class) != null);
 	}
 
 	@Test
