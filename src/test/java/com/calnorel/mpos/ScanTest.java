@@ -176,5 +176,16 @@ public class ScanTest extends StandInTest {
 		assertEquals("Galaxy A55 xanh", line.getItemName());
 		assertEquals("Y", line.getManSerNum());
 		assertEquals(9990000, line.getPrice(), 0);
+
+		// A code typed in lower case is found ignoring case, and added under the code found.
+		final AddProductManualActivity typed = Robolectric
+				.buildActivity(AddProductManualActivity.class, new Intent(search, AddProductManualActivity.class)).setup().get();
+		typed.productCodeEditText.setText("xmn13-grn");
+		typed.checkInventoryButton.performClick();
+		waitUntil(() -> typed.inventoryTextView.getText().toString().equals("Tồn kho : 4"));
+		typed.productQuantityEditText.setText("1");
+		typed.addProductButton.performClick();
+		assertTrue(typed.isFinishing());
+		assertEquals(1, ((GlobalState) typed.getApplication()).getSO().findItemDetails("XMN13-GRN").getQuantity());
 	}
 }
