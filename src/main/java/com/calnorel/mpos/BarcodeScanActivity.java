@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.calnorel.mpos2.R;
 
@@ -84,6 +85,10 @@ public class BarcodeScanActivity extends Activity
 	}
 	 
 	public void initialization(){
+		// The player from the previous resume is released before a new one is made.
+		if (beepSound != null) {
+			beepSound.release();
+		}
 		beepSound = MediaPlayer.create(this, R.raw.censor_beep_01);
 		beepSound.setLooping(false);
 		
@@ -94,6 +99,8 @@ public class BarcodeScanActivity extends Activity
 		imageScanner.setConfig(0, Config.Y_DENSITY, 3);    
 		
 	    camera = getCameraInstance();
+	    // onPause cleared the flag, so the focus loop runs again on the new camera.
+	    previewing = true;
 	    
 	    autoFocusHandler = new Handler();
 	    
@@ -242,11 +249,11 @@ public class BarcodeScanActivity extends Activity
 	public Camera getCameraInstance(){
 	    Camera c = null;	 
 	    try {
-	        // This returns null when the camera can't be opened. The caller only sees camera ==
-	        // null.
+	        // This returns null when the camera can't be opened, and the user is told why.
 	        c = Camera.open();
 	    }
 	    catch (Exception e){
+	    	Toast.makeText(this, "Không mở được camera: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	    }
 	    return c;
 	}

@@ -128,8 +128,8 @@ public class LoginActivity extends Activity implements
 						}
 					};
 
-					// Shop lookup runs off the UI thread. If it throws, shop keeps its previous
-					// value, which may be non-null from an earlier tap.
+					// Shop lookup runs off the UI thread. If it throws, shop is cleared, so a shop
+					// from an earlier tap is not used.
 					Thread t = new Thread(new Runnable() {
 						public void run() {
 
@@ -138,10 +138,13 @@ public class LoginActivity extends Activity implements
 								shop = ShopRepository.getShopInfo();
 							} catch (IllegalStateException e1) {
 								e1.printStackTrace();
+								shop = null;
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								shop = null;
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								shop = null;
 							}
 
 							// Posted whether or not the lookup succeeded, so every tap gets a UI
@@ -195,13 +198,17 @@ public class LoginActivity extends Activity implements
 					int versionOnServer = 0;
 					int versionOnClient = 0;
 					try {
-						// Dots are stripped and the digits are compared as one integer. For
-						// example, 1.2.3 becomes 123, and 1.10.0 (1100) counts as newer than 1.9.9
-						// (999).
-						versionOnServer = Integer.parseInt(appVersion.getVersion().replace(".", "").trim().toString());
-						versionOnClient = Integer.parseInt(currentVersionName.replace(".", "").trim().toString());
+						// The versions are compared part by part up to the first part that differs; a
+						// missing part counts as 0. For example, 1.10.0 counts as newer than 1.9.9,
+						// and 2.0 as newer than 1.9.9.
+						String[] server = appVersion.getVersion().trim().split("\\.");
+						String[] client = currentVersionName.trim().split("\\.");
+						for (int i = 0; i < Math.max(server.length, client.length) && versionOnServer == versionOnClient; i++) {
+							versionOnServer = i < server.length ? Integer.parseInt(server[i].trim()) : 0;
+							versionOnClient = i < client.length ? Integer.parseInt(client[i].trim()) : 0;
+						}
 					} catch (NumberFormatException e) {
-						Log.d("updateVersion", e.getMessage());
+						Log.d("updateVersion", String.valueOf(e.getMessage()));
 						versionOnClient = 0;
 						versionOnServer = 0;
 					}

@@ -389,7 +389,7 @@ public class UIHelper {
 		try {
 			content.append(String.format(attributeRow, left, right));
 		} catch (Exception ex) {
-			Log.e("attributeRow", ex.getMessage());
+			Log.e("attributeRow", String.valueOf(ex.getMessage()));
 		}
 
 		left = "";
@@ -698,7 +698,7 @@ public class UIHelper {
 
 		content.append(" <HTML> <HEAD>")
 				.append("<meta name=\"viewport\" content=\"user-scalable=1.0\"> <LINK href=\"styles.css\" type=\"text/css\" rel=\"stylesheet\"/> ")
-				.append(" <script type=\"text/javascript\" src=\"http://ajax.googleapis.com/ajax/libs/jquery/1.3.0/jquery.min.js\"></script> ")
+				.append(" <script type=\"text/javascript\" src=\"https://ajax.googleapis.com/ajax/libs/jquery/1.3.0/jquery.min.js\"></script> ")
 				.append("<script \"text/javascript\"  src=\"js.js\"></script> ")
 				.append("<script type=\"text/javascript\"> function viewProductCode (value) { Android.viewProductCode(value);} ")
 				.append("</script> </HEAD><body>\r\n");
@@ -910,7 +910,15 @@ public class UIHelper {
 					conn.setDoInput(true);
 					conn.connect();
 					InputStream is = conn.getInputStream();
-					iv.setImageBitmap(BitmapFactory.decodeStream(is));
+					final Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
+					conn.disconnect();
+					iv.post(new Runnable() {
+						@Override
+						public void run() {
+							iv.setImageBitmap(bitmap);
+						}
+					});
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -938,6 +946,8 @@ public class UIHelper {
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				result = BitmapFactory.decodeStream(is);
+				is.close();
+				conn.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

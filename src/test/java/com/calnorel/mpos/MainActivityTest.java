@@ -69,7 +69,7 @@ public class MainActivityTest extends StandInTest {
 	public void aNewerVersionAsksForTheUpdate() throws Exception {
 		JsonObject newer = server.data().getAsJsonArray("appVersions").get(0).getAsJsonObject().deepCopy();
 		newer.addProperty("ID", 2);
-		newer.addProperty("Version", "1.1.0");
+		newer.addProperty("Version", "2.0");
 		newer.addProperty("GooglePlayURL", "market://details?id=mpos.update");
 		server.data().getAsJsonArray("appVersions").add(newer);
 

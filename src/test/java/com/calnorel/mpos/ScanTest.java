@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.calnorel.mpos2.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +42,10 @@ public class ScanTest extends StandInTest {
 
 	/** Opens the scanner with the intent given and lets its preview surface come up. */
 	static BarcodeScanActivity scanner(Intent intent) {
-		BarcodeScanActivity scan = Robolectric.buildActivity(BarcodeScanActivity.class, intent).setup().get();
+		return surfaceUp(Robolectric.buildActivity(BarcodeScanActivity.class, intent).setup().get());
+	}
+
+	static BarcodeScanActivity surfaceUp(BarcodeScanActivity scan) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(scan.cameraPreview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
@@ -86,6 +92,16 @@ public class ScanTest extends StandInTest {
 		final ProductDetailsFragment info = ProductDetailsTest.tab(ProductDetailsTest.details(details).get(),
 				ProductDetailsFragment.class);
 		waitUntil(() -> html(info.contentWebView).contains("Samsung Galaxy A55 5G"));
+	}
+
+	@Test
+	public void theCameraKeepsFocusingAfterAPauseAndAResume() throws Exception {
+		BarcodeScanActivity scan = surfaceUp(Robolectric.buildActivity(BarcodeScanActivity.class).setup().pause().resume().get());
+		for (int cycle = 0; cycle < 2; cycle++) {
+			shadowOf(scan.camera).invokeAutoFocusCallback(true, scan.camera);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertTrue(shadowOf(scan.camera).hasRequestedAutoFocus());
 	}
 
 	@Test

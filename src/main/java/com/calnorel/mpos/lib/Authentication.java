@@ -190,7 +190,7 @@ public class Authentication {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("UID", user.getID());
 			editor.putString("USR", username);
-			editor.putString("PWD", password);
+			editor.putString("PWD", p);
 			editor.putString("JOB_TITLE", user.getJobTitle());
 			editor.putString("EMP_NAME", user.getEmployeeName());
 			editor.putString("SHOP_NAME", user.getShopName());
@@ -238,7 +238,7 @@ public class Authentication {
 			byte[] buf = cipher.doFinal(plainTextBytes);
 			return Base64.encodeToString(buf, Base64.NO_WRAP);
 		} catch (Exception ex) {
-			Log.e("encryptPassword", ex.getMessage());
+			Log.e("encryptPassword", String.valueOf(ex.getMessage()));
 			return "";
 		}
 	}

@@ -50,15 +50,15 @@ public class AuthenticationAsyncTask extends AsyncTask<Map<String, String>, Void
 		} catch (IllegalStateException e) {
 			mException = e;
 			e.printStackTrace();
-			Log.e("AuthenticationAsyncTask", e.getMessage());
+			Log.e("AuthenticationAsyncTask", String.valueOf(e.getMessage()));
 		} catch (IOException e) {
 			mException = e;
 			e.printStackTrace();
-			Log.e("AuthenticationAsyncTask", e.getMessage());
+			Log.e("AuthenticationAsyncTask", String.valueOf(e.getMessage()));
 		} catch (JSONException e) {
 			mException = e;
 			e.printStackTrace();
-			Log.e("AuthenticationAsyncTask", e.getMessage());
+			Log.e("AuthenticationAsyncTask", String.valueOf(e.getMessage()));
 		}
 
 		// Cancel timeout
