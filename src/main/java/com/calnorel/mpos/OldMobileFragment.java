@@ -18,6 +18,10 @@ import java.util.ArrayList;
  */
 public class OldMobileFragment extends OldTabletFragment {
 
+	/** The framework recreates the fragment through this constructor; see OldTabletFragment. */
+	public OldMobileFragment() {
+	}
+
 	OldMobileFragment(ArrayList<OldProduct> oldProducts, int oldProductMobileQuantity) {
 		super(oldProducts, oldProductMobileQuantity);
 	}

@@ -93,7 +93,7 @@ public class OldProductAdapter extends ArrayAdapter<OldProduct> {
 			@Override
 			public void run() {
 				for (int i = 6; i < oldProductData.size(); i++) {
-					Bitmap bm = getIcon(i);
+					Bitmap bm = getProductLabelIcons(i);
 					if (bm == null) {
 						String iconLabelUrl = oldProductData.get(i)
 								.getUrlLabelPicture();
@@ -136,6 +136,7 @@ public class OldProductAdapter extends ArrayAdapter<OldProduct> {
 		}
 
 		// The SKU must not be null, because it is upper-cased.
+		holder.position = position;
 		holder.productCodeTextView.setText("No." + header.getSku().toUpperCase());
 		holder.productNameTextView.setText(header.getName());
 
@@ -154,6 +155,8 @@ public class OldProductAdapter extends ArrayAdapter<OldProduct> {
 		} else {
 			// Gia May moi
 			holder.productPriceTextView.setText("Giá : " + df.format(price));
+			holder.productOldPriceTextView.setVisibility(View.VISIBLE);
+			holder.productSavingTextView.setVisibility(View.VISIBLE);
 			holder.productOldPriceTextView.setText("Giá máy mới : "
 					+ df.format(oldPrice));
 			holder.productOldPriceTextView.setPaintFlags(holder.productOldPriceTextView
@@ -167,14 +170,17 @@ public class OldProductAdapter extends ArrayAdapter<OldProduct> {
 		if (getIcon(position) != null) {
 			holder.iconImageView.setImageBitmap(getIcon(position));
 		} else {
+			// The row may still show the icon of the product it showed before.
+			holder.iconImageView.setImageBitmap(null);
 			final Handler handler = new Handler();
 			final ViewHolder viewHolder = holder;
 			final Runnable reload = new Runnable() {
 				@Override
 				public void run() {
 					// Reads the cache at this position and writes into the holder captured when
-					// the load started.
-					viewHolder.iconImageView.setImageBitmap(getIcon(position));
+					// the load started, while that row still shows this position.
+					if (viewHolder.position == position)
+						viewHolder.iconImageView.setImageBitmap(getIcon(position));
 				}
 			};
 			Thread t = new Thread(new Runnable() {
@@ -193,12 +199,14 @@ public class OldProductAdapter extends ArrayAdapter<OldProduct> {
 		if (getProductLabelIcons(position) != null) {
 			holder.iconLabelImageView.setImageBitmap(getProductLabelIcons(position));
 		} else {
+			holder.iconLabelImageView.setImageBitmap(null);
 			final Handler handler = new Handler();
 			final ViewHolder viewHolder = holder;
 			final Runnable reload = new Runnable() {
 				@Override
 				public void run() {
-					viewHolder.iconLabelImageView.setImageBitmap(getProductLabelIcons(position));
+					if (viewHolder.position == position)
+						viewHolder.iconLabelImageView.setImageBitmap(getProductLabelIcons(position));
 				}
 			};
 			Thread t = new Thread(new Runnable() {
@@ -230,5 +238,7 @@ public class OldProductAdapter extends ArrayAdapter<OldProduct> {
 		TextView productSavingTextView;
 		ImageView iconImageView;
 		ImageView iconLabelImageView;
+		// The position this row shows now, so a late download for an earlier position is dropped.
+		int position;
 	}
 }

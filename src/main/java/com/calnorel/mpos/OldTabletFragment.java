@@ -57,6 +57,26 @@ public class OldTabletFragment extends Fragment {
 		// Keeps the caller's list reference in place of the empty list from the field initializer.
 		this.oldProductArray = oldProducts; 
 		this.oldProductMobileQuantity = oldProductMobileQuantity;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("oldProducts", oldProducts);
+		arguments.putInt("oldProductMobileQuantity", oldProductMobileQuantity);
+		setArguments(arguments);
+	}
+
+	/**
+	 * The framework recreates the fragment through this constructor and hands the arguments
+	 * back; onCreate takes the list and the phone count from them.
+	 */
+	public OldTabletFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		@SuppressWarnings("unchecked")
+		ArrayList<OldProduct> oldProducts = (ArrayList<OldProduct>) getArguments().getSerializable("oldProducts");
+		oldProductArray = oldProducts;
+		oldProductMobileQuantity = getArguments().getInt("oldProductMobileQuantity");
 	}
 
 	// Activity Lifecycle
@@ -139,6 +159,8 @@ public class OldTabletFragment extends Fragment {
 		
 		// Price
 		DecimalFormat df = new DecimalFormat("#,###");		
+		// A null price is shown as 0, as in the list.
+		double price = (oldProduct.getPrice() == null) ? 0 : oldProduct.getPrice();
 		
 		// A null old price means no discount, so only the price is shown. Otherwise the
 		// struck-through new-machine price, the price and the saving are shown. "#,###" groups
@@ -146,7 +168,7 @@ public class OldTabletFragment extends Fragment {
 		if(oldProduct.getOldPrice() == null){
 			// Price
 			TextView productPriceTextView = new TextView(context);
-			productPriceTextView.setText("Giá : " + df.format(oldProduct.getPrice()));	
+			productPriceTextView.setText("Giá : " + df.format(price));	
 			productPriceTextView.setTextColor(Color.parseColor("#F37022"));
 			productPriceTextView.setTypeface(null, Typeface.BOLD);
 			productPriceTextView.setLayoutParams(layoutItemParams);
@@ -166,7 +188,7 @@ public class OldTabletFragment extends Fragment {
 			
 			// Price
 			TextView productPriceTextView = new TextView(context);
-			productPriceTextView.setText("Giá : " + df.format(oldProduct.getPrice()));	
+			productPriceTextView.setText("Giá : " + df.format(price));	
 			productPriceTextView.setTextColor(Color.parseColor("#F37022"));
 			productPriceTextView.setTypeface(null, Typeface.BOLD);
 			productPriceTextView.setLayoutParams(layoutItemParams);
@@ -175,7 +197,7 @@ public class OldTabletFragment extends Fragment {
 			TextView productSavingTextView = new TextView(context);
 			// Saving is old price minus price. For example, 5,000,000 - 3,500,000 shows
 			// "1,500,000".
-			productSavingTextView.setText("Tiết kiệm đến : " + df.format(oldProduct.getOldPrice() - oldProduct.getPrice()));
+			productSavingTextView.setText("Tiết kiệm đến : " + df.format(oldProduct.getOldPrice() - price));
 			productSavingTextView.setTextColor(Color.parseColor("#4DB748"));
 			productSavingTextView.setLayoutParams(layoutItemParams);
 			

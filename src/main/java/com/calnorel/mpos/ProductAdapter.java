@@ -28,6 +28,8 @@ public class ProductAdapter extends ArrayAdapter<ProductHeader> {
 		TextView productPriceTextView;
 		ImageView iconImageView;
 		ImageView iconLabelImageView;
+		// The position this row shows now, so a late download for an earlier position is dropped.
+		int position;
 	}
 
 	Context context;
@@ -147,15 +149,18 @@ public class ProductAdapter extends ArrayAdapter<ProductHeader> {
 
 		// The price uses grouping, so 1234567 shows as "1,234,567", with the separator taken from
 		// the default locale.
+		holder.position = position;
 		holder.productCodeTextView.setText("No." + header.getSku());
 		holder.productNameTextView.setText(header.getName());
 		holder.productPriceTextView.setText(df.format(header.getPrice()));
 
 		// A cached bitmap is shown at once. Otherwise a one-off download runs for this row, stores
-		// the result by position and then applies it on the UI thread.
+		// the result by position and then applies it on the UI thread if the row still shows it.
 		if (getIcon(position) != null) {
 			holder.iconImageView.setImageBitmap(getIcon(position));
 		} else {
+			// The row may still show the icon of the product it showed before.
+			holder.iconImageView.setImageBitmap(null);
 			final ViewHolder holder1 = holder;
 			// The Handler binds to the thread calling getView, so the reload Runnable touches
 			// views on that thread.
@@ -165,8 +170,9 @@ public class ProductAdapter extends ArrayAdapter<ProductHeader> {
 				@Override
 				public void run() {
 					// Reads the cache for this position when it runs, not the downloaded value
-					// directly.
-					holder1.iconImageView.setImageBitmap(getIcon(position));
+					// directly, and only while the row still shows this position.
+					if (holder1.position == position)
+						holder1.iconImageView.setImageBitmap(getIcon(position));
 				}
 
 			};
@@ -191,14 +197,16 @@ public class ProductAdapter extends ArrayAdapter<ProductHeader> {
 					.setImageBitmap(getProductLabelIcons(position));
 		} else {
 
+			holder.iconLabelImageView.setImageBitmap(null);
 			final ViewHolder holder1 = holder;
 			final Handler handler = new Handler();
 			final Runnable reload = new Runnable() {
 
 				@Override
 				public void run() {
-					holder1.iconLabelImageView
-							.setImageBitmap(getProductLabelIcons(position));
+					if (holder1.position == position)
+						holder1.iconLabelImageView
+								.setImageBitmap(getProductLabelIcons(position));
 				}
 
 			};

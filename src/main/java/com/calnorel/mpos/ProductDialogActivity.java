@@ -86,7 +86,7 @@ public class ProductDialogActivity extends Activity{
                     colorRadioButton.setBackgroundColor(Color.parseColor(mProductInfo.getVariant().get(i).getColorValue()));
                 //create border for radio button
                 colorRadioButton.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable gd1 = (GradientDrawable) colorRadioButton.getBackground();
+                GradientDrawable gd1 = (GradientDrawable) colorRadioButton.getBackground().mutate();
                 if (mProductInfo.getVariant().get(i).getColorValue() == null)
                     gd1.setColor(getResources().getColor(android.R.color.transparent));
                 else

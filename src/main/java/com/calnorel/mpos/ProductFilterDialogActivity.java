@@ -291,7 +291,7 @@ public class ProductFilterDialogActivity extends Activity {
 		Intent data = getIntent();
 		/* Clicked on "Apple" */
 		if (filterByCatolog == 4) {
-			data.putStringArrayListExtra("BrandSelected", appleAdapter.getSelectedList());
+			data.putStringArrayListExtra("BrandSelected", selected(appleAdapter));
 			ArrayList<String> noIndex = new ArrayList<String>();
 			data.putStringArrayListExtra("PriceSelected", noIndex);
 		}
@@ -301,9 +301,9 @@ public class ProductFilterDialogActivity extends Activity {
 			// Accessory choices are joined in the order laptop, mobile and tablet, then Apple. A
 			// value checked in two groups appears twice.
 			ArrayList<String> accessoriesSelected = new ArrayList<String>();
-			accessoriesSelected.addAll(accessoriesLaptopAdapter.getSelectedList());
-			accessoriesSelected.addAll(accessoriesMobileTabletAdapter.getSelectedList());
-			accessoriesSelected.addAll(accessoriesAppleAdapter.getSelectedList());
+			accessoriesSelected.addAll(selected(accessoriesLaptopAdapter));
+			accessoriesSelected.addAll(selected(accessoriesMobileTabletAdapter));
+			accessoriesSelected.addAll(selected(accessoriesAppleAdapter));
 			data.putStringArrayListExtra("BrandSelected", accessoriesSelected);
 			ArrayList<String> noIndex = new ArrayList<String>();
 			data.putStringArrayListExtra("PriceSelected", noIndex);
@@ -311,12 +311,17 @@ public class ProductFilterDialogActivity extends Activity {
 		
 		/* Clicked on "Điện thoại" or "Máy tính bảng" or "Máy tính xách tay" */
 		if (filterByCatolog == 1 || filterByCatolog == 2 || filterByCatolog == 3) {
-			data.putStringArrayListExtra("BrandSelected", brandAdapter.getSelectedList());
-			data.putStringArrayListExtra("PriceSelected", priceAdapter.getSelectedList());
+			data.putStringArrayListExtra("BrandSelected", selected(brandAdapter));
+			data.putStringArrayListExtra("PriceSelected", selected(priceAdapter));
 		}
 		
 		setResult(20001, data);
 		finish();
+	}
+
+	/** A group that was never shown (not loaded yet, failed or empty) has nothing selected. */
+	private static ArrayList<String> selected(ProductFilterDialogAdapter adapter) {
+		return adapter == null ? new ArrayList<String>() : adapter.getSelectedList();
 	}
 
 	@Override

@@ -58,7 +58,8 @@ public class ProductFilterDialogAdapter extends ArrayAdapter<ProductAttribute> {
 			holder.brandPriceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					String value = productAttribute.get(position).getValue();
+					// The row's current position, which bind stores on the box.
+					String value = productAttribute.get((Integer) buttonView.getTag()).getValue();
 
 					/* Added or removed into seleted list */
 					int location = isExist(getSelectedList(), value);
@@ -78,6 +79,8 @@ public class ProductFilterDialogAdapter extends ArrayAdapter<ProductAttribute> {
 		}
 
 		ProductAttribute data = productAttribute.get(position);
+		holder.brandPriceCheckBox.setTag(position);
+		holder.brandPriceCheckBox.setChecked(isExist(getSelectedList(), data.getValue()) != -1);
 		holder.brandPriceCheckBox.setText(data.getName());
 
 		return convertView;

@@ -40,6 +40,26 @@ public class ProductListFragment extends Fragment {
 		// must be non-null here.
 		productListArray.addAll(products);
 		this.keyWord = keyWord;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("products", productListArray);
+		arguments.putString("keyWord", keyWord);
+		setArguments(arguments);
+	}
+
+	/**
+	 * The framework recreates the fragment through this constructor and hands the arguments
+	 * back; onCreate takes the products and the keyword from them.
+	 */
+	public ProductListFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		@SuppressWarnings("unchecked")
+		ArrayList<ProductHeader> products = (ArrayList<ProductHeader>) getArguments().getSerializable("products");
+		productListArray = products;
+		keyWord = getArguments().getString("keyWord");
 	}
 	
 	@Override
@@ -99,6 +119,7 @@ public class ProductListFragment extends Fragment {
 	// A null argument empties the grid. Before onCreateView runs, only the list changes, and the
 	// grid shows it once it is created.
 	public void showProducts(ArrayList<ProductHeader> products, String keyWord) {
+		this.keyWord = keyWord;
 		productListArray.clear();
 		
 		if (products != null) {

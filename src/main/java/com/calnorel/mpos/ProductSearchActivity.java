@@ -425,7 +425,7 @@ public class ProductSearchActivity extends FragmentActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.d("getListBestSeller", e.getMessage());
+					Log.d("getListBestSeller", String.valueOf(e.getMessage()));
 					String status = UIHelper.generateMessageHTML("ic_error.png", "Có lỗi xảy ra trong quá trình nạp dữ liệu...<br/>Vui lòng kết nối wifi khác và thử lại !", "#FF0000");
 					showStatusMessage(status);
 				}

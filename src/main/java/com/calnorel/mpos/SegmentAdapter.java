@@ -96,7 +96,8 @@ public class SegmentAdapter extends ArrayAdapter<ProductHeader>
 						gs.setProductOriginal(productOriginal);
 					}
 					
-					String sku = productItem.getSku();
+					// The row's current SKU, which bind stores on the button.
+					String sku = (String) v.getTag();
 
 					Intent intent = new Intent(getContext(), ProductDetailsActivity.class);
 
@@ -139,20 +140,34 @@ public class SegmentAdapter extends ArrayAdapter<ProductHeader>
 
 			};
 			
-			// A holder keeps the bitmap it downloaded and shows it again on later binds without
-			// downloading.
-			if (viewHolder.bitmapIcon == null) 
+			// A holder keeps the bitmap it downloaded for its product and shows it again on later
+			// binds of that product without downloading.
+			if (viewHolder.bitmapIcon == null || viewHolder.product != productItem) 
 			{
+				viewHolder.product = productItem;
+				viewHolder.bitmapIcon = null;
+				viewHolder.showBitmapImage();
 				Thread t = new Thread(new Runnable() 
 				{
 					public void run() 
 					{
 						// The download runs on a worker thread. Showing it is posted back to the
-						// UI thread, because views may only be touched there.
-						holder.bitmapIcon = UIHelper.loadBitmapFromImageUrl(productItem.getIconUrl());
+						// UI thread, because views may only be touched there, and only while the
+						// holder still shows this product.
+						final Bitmap bitmap = UIHelper.loadBitmapFromImageUrl(productItem.getIconUrl());
 
 						//image downloading has done, go to the UI thread to update UI
-						handler.post(updateIconImage);
+						handler.post(new Runnable() 
+						{
+							public void run() 
+							{
+								if (holder.product == productItem) 
+								{
+									holder.bitmapIcon = bitmap;
+									updateIconImage.run();
+								}
+							}
+						});
 
 					}
 				});
@@ -169,6 +184,7 @@ public class SegmentAdapter extends ArrayAdapter<ProductHeader>
 			
 		}
 		
+		viewHolder.btn.setTag(productItem.getSku());
 		viewHolder.tvProductCode.setText("No." + productItem.getSku());
 		viewHolder.tvProductName.setText(productItem.getName());
 		
@@ -193,6 +209,8 @@ public class SegmentAdapter extends ArrayAdapter<ProductHeader>
 		Button btn;
 		
 		Bitmap bitmapIcon = null;
+		// The product whose icon bitmapIcon holds or is being downloaded for.
+		ProductHeader product;
 		
 		public void showBitmapImage() 
 		{
