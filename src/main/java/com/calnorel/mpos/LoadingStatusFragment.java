@@ -19,6 +19,22 @@ public class LoadingStatusFragment extends Fragment {
 	 */
 	public LoadingStatusFragment(String _s) {
 		setStatus(_s);
+		Bundle arguments = new Bundle();
+		arguments.putString("status", _s);
+		setArguments(arguments);
+	}
+
+	/**
+	 * The framework recreates the fragment through this constructor and hands the arguments
+	 * back; onCreate takes the status from them.
+	 */
+	public LoadingStatusFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		status = getArguments().getString("status");
 	}
 
 	WebView statusWebView;

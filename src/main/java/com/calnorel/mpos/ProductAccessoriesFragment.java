@@ -71,10 +71,26 @@ public class ProductAccessoriesFragment extends Fragment{
 
 	// Contructor
 	
+	/**
+	 * The framework recreates the fragment through this constructor and hands the arguments
+	 * back; onCreate takes the product from them.
+	 */
+	public ProductAccessoriesFragment() {
+	}
+
 	ProductAccessoriesFragment(Product product) {
 		super();
 		// The product may be null, in which case onResume shows nothing.
 		this.product = product;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("product", product);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		product = (Product) getArguments().getSerializable("product");
 	}
 	
 	// Activity Lifecycle
@@ -133,7 +149,10 @@ public class ProductAccessoriesFragment extends Fragment{
 	                			@Override
 	        					public void run() {
 	        						// The runnable is posted even when the lookup throws, so a tap
-	        						// always ends in either the dialog or the "not found" toast.
+	        						// always ends in either the dialog or the "not found" toast, unless
+	        						// the fragment was detached meanwhile.
+	        						if(getActivity() == null)
+	        							return;
 	        						if(accessoryProduct != null){
 	        							// Show Dialog
 	        							showAccessoriesInfo(getActivity(), accessoryProduct);
@@ -151,6 +170,8 @@ public class ProductAccessoriesFragment extends Fragment{
 	                		final Thread thread = new Thread(new Runnable() {
 	        					@Override
 	        					public void run() {
+	        						// A failed lookup must not leave an earlier accessory in place.
+	        						accessoryProduct = null;
 	        						try {
 	        							accessoryProduct = ProductRepository.getProductBySku(productCode);
 	        						} catch (IllegalStateException e) {
@@ -173,6 +194,8 @@ public class ProductAccessoriesFragment extends Fragment{
 	}
 	
 	private void checkInventory(final Product productInfo, final String shopCode) { 
+		// The list is built anew for each fetch.
+		itemCodeList = "";
 		// Build comma-separated item code list
 		for (int j = 0; j < productInfo.getVariant().size(); j++){			    			
 			if(productInfo.getVariant() != null && productInfo.getVariant().size() != 0){

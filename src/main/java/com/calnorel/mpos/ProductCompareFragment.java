@@ -20,11 +20,29 @@ public class ProductCompareFragment  extends Fragment {
 	private Product productOriginal;
 
 	/**
-	 * Both products are kept only in fields, not in the arguments Bundle.
+	 * Both products are kept in fields and in the arguments Bundle.
 	 */
 	public ProductCompareFragment(Product productOriginal,Product product) {
 		setProductOriginal(productOriginal);
 		setProduct(product);
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("productOriginal", productOriginal);
+		arguments.putSerializable("product", product);
+		setArguments(arguments);
+	}
+
+	/**
+	 * The framework recreates the fragment through this constructor and hands the arguments
+	 * back; onCreate takes both products from them.
+	 */
+	public ProductCompareFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setProductOriginal((Product) getArguments().getSerializable("productOriginal"));
+		setProduct((Product) getArguments().getSerializable("product"));
 	}
 
 	@Override

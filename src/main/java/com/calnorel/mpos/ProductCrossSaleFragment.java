@@ -27,8 +27,24 @@ public class ProductCrossSaleFragment extends Fragment {
 	
 	int screenOrientation = Configuration.ORIENTATION_PORTRAIT;
 	
+	/**
+	 * The framework recreates the fragment through this constructor and hands the arguments
+	 * back; onCreate takes the product from them.
+	 */
+	public ProductCrossSaleFragment() {
+	}
+
 	public ProductCrossSaleFragment(Product product) {
 		 this.product = product;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("product", product);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		product = (Product) getArguments().getSerializable("product");
 	}
 	
 	@Override

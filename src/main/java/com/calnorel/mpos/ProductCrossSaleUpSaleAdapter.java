@@ -27,9 +27,11 @@ public class ProductCrossSaleUpSaleAdapter extends ArrayAdapter<ProductHeader> {
 
 		ImageView imgIcon;
 		/**
-		 * Set from a worker thread, then shown through showBitmapImage on the UI thread.
+		 * Set on the UI thread once downloaded, then shown through showBitmapImage.
 		 */
 		Bitmap bitmapIcon = null;
+		/** The product whose icon bitmapIcon holds or is being downloaded for. */
+		ProductHeader product;
 
 		TextView tvProductCode;
 		TextView tvProductName;
@@ -101,20 +103,32 @@ public class ProductCrossSaleUpSaleAdapter extends ArrayAdapter<ProductHeader> {
 				}
 			};
 
-			// Downloads only when this holder has no bitmap yet. Once set, the holder's bitmap is
-			// reused as it is.
-			if (viewHolder.bitmapIcon == null) {
+			// Downloads only when this holder has no bitmap yet for its product. Once set, the
+			// holder's bitmap is reused as it is.
+			if (viewHolder.bitmapIcon == null || viewHolder.product != productEcom) {
+				viewHolder.product = productEcom;
+				viewHolder.bitmapIcon = null;
+				viewHolder.showBitmapImage();
 
 				Thread t = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						holder.bitmapIcon = UIHelper
+						final Bitmap bitmap = UIHelper
 								.loadBitmapFromImageUrl(productEcom
 										.getIconUrl());
-						// The bitmap is assigned on the worker thread. The view update is posted
-						// to the Handler created on the getView thread.
-						handler.post(updateIconImage);
+						// The bitmap is assigned on the getView thread through its Handler, and
+						// only while the holder still shows this product.
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								if (holder.product == productEcom) {
+									holder.bitmapIcon = bitmap;
+									updateIconImage.run();
+								}
+							}
+						});
 					}
 				});
 				t.start();

@@ -78,11 +78,27 @@ public class ProductDetailsFragment extends Fragment {
     int screenRotation; //current screen rotation position
 
     /**
-     * The product is taken only through this constructor. Every later step reads it through the
-     * field, and the accessory list is skipped when it is null.
+     * The product is taken through this constructor and kept in the arguments as well. Every later
+     * step reads it through the field, and the accessory list is skipped when it is null.
      */
     public ProductDetailsFragment(Product product){
         setProduct(product);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("product", product);
+        setArguments(arguments);
+    }
+
+    /**
+     * The framework recreates the fragment through this constructor and hands the arguments
+     * back; onCreate takes the product from them.
+     */
+    public ProductDetailsFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setProduct((Product) getArguments().getSerializable("product"));
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -161,6 +177,9 @@ public class ProductDetailsFragment extends Fragment {
                         // dialog or toast on that thread and not on the worker.
                         final Runnable runnable = new Runnable(){
                             public void run() {
+                                // A fragment that was detached meanwhile has no screen to show it on.
+                                if(getActivity()==null)
+                                    return;
                                 if(accessoryProduct!=null){
                                     showAccessoriesInfo(getActivity(),accessoryProduct);
                                 }else{
@@ -174,6 +193,8 @@ public class ProductDetailsFragment extends Fragment {
                         //create thread to fetch data
                         Thread t=new Thread(new Runnable() {
                             public void run() {
+                                // A failed lookup must not leave an earlier accessory in place.
+                                accessoryProduct = null;
                                 try {
                                     // This network call has to stay off the main thread, which is
                                     // why it runs in its own thread.
@@ -204,6 +225,8 @@ public class ProductDetailsFragment extends Fragment {
      * Add either raises the quantity of an existing order line or prices and adds a new one.
      */
     public void showAccessoriesInfo(Context context, Product product){
+        // No colour is chosen yet in this dialog, whatever an earlier one chose.
+        sku="";
         // Creating RadioGroup to contain 
       RadioGroup radioGroup = new RadioGroup(context);
       radioGroup.setOrientation(RadioGroup.HORIZONTAL);
@@ -233,12 +256,12 @@ public class ProductDetailsFragment extends Fragment {
               // same grey dashed border: 1px wide, dashes 3, gaps 3.
               if(product.getVariant().get(i).getColorValue()==null) {
                   colorRadioButton.setBackgroundResource(R.drawable.round_button);//set shape
-                  GradientDrawable gd1 = (GradientDrawable) colorRadioButton.getBackground();//get background and coloring
+                  GradientDrawable gd1 = (GradientDrawable) colorRadioButton.getBackground().mutate();//get own background and coloring
                   gd1.setColor(getResources().getColor(android.R.color.transparent));//color
                   gd1.setStroke(1, Color.parseColor("#D8D8D8"), 3, 3);
               }else{
                   colorRadioButton.setBackgroundResource(R.drawable.round_button);//set shape
-                  GradientDrawable gd1 = (GradientDrawable) colorRadioButton.getBackground();//get background and coloring
+                  GradientDrawable gd1 = (GradientDrawable) colorRadioButton.getBackground().mutate();//get own background and coloring
                   gd1.setColor(Color.parseColor(product.getVariant().get(i).getColorValue()));//color
                   gd1.setStroke(1, Color.parseColor("#D8D8D8"), 3, 3);
               }
@@ -435,6 +458,8 @@ public class ProductDetailsFragment extends Fragment {
 	 */
 	private void checkInventory(final Product productInfo, final String shopCode){
 
+        // The list is built anew for each fetch.
+        itemCodeList="";
         for (int j = 0; j < productInfo.getVariant().size(); j++) {
             if (productInfo.getVariant() != null && productInfo.getVariant().size() != 0) {
 

@@ -18,8 +18,24 @@ public class ProductPromotionFragment extends Fragment {
 	WebView promotionWebView;
 	Product product;
 	
+	/**
+	 * The framework recreates the fragment through this constructor and hands the arguments
+	 * back; onCreate takes the product from them.
+	 */
+	public ProductPromotionFragment() {
+	}
+
 	public ProductPromotionFragment(Product product) {
 		this.product = product;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("product", product);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		product = (Product) getArguments().getSerializable("product");
 	}
 	
 	@Override

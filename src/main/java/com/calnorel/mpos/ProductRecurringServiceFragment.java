@@ -82,8 +82,24 @@ public class ProductRecurringServiceFragment extends Fragment{
 		}
 	}
 	
+	/**
+	 * The framework recreates the fragment through this constructor and hands the arguments
+	 * back; onCreate takes the product from them.
+	 */
+	public ProductRecurringServiceFragment() {
+	}
+
 	public ProductRecurringServiceFragment(Product _product) {
 		this.product = _product;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("product", _product);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		product = (Product) getArguments().getSerializable("product");
 	}
 	
 	@Override
@@ -364,8 +380,9 @@ public class ProductRecurringServiceFragment extends Fragment{
 				@Override
 				public void run() {
 					
-					// An empty or missing list leaves the spinners unfilled.
-					if(recurringArray == null || recurringArray.size() == 0) {
+					// An empty or missing list leaves the spinners unfilled, and a fragment that was
+					// detached meanwhile has nothing to fill.
+					if(recurringArray == null || recurringArray.size() == 0 || getActivity() == null) {
 						return;
 					}
 					
@@ -386,7 +403,7 @@ public class ProductRecurringServiceFragment extends Fragment{
 					}
 					catch(Exception ex) {
 						ex.printStackTrace();
-						Log.e("getRecurringServices", ex.getMessage());
+						Log.e("getRecurringServices", String.valueOf(ex.getMessage()));
 					}
 					
 				}

@@ -26,8 +26,24 @@ public class ProductUpSaleFragment extends Fragment {
 	int screenOrientation = Configuration.ORIENTATION_PORTRAIT;
 	Product product;
 	
+	/**
+	 * The framework recreates the fragment through this constructor and hands the arguments
+	 * back; onCreate takes the product from them.
+	 */
+	public ProductUpSaleFragment() {
+	}
+
 	public ProductUpSaleFragment(Product product) {
 		this.product = product;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("product", product);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		product = (Product) getArguments().getSerializable("product");
 	}
 	
 	@Override
