@@ -38,7 +38,9 @@ public class DeleteSOActivity extends Activity {
 		deleteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				showSOList(isChecked);
+				// Without a list (no extras, or none was fetched) there is nothing to tick.
+				if (soHeadersArray != null)
+					showSOList(isChecked);
 			}
 		});
 		// Without extras, soHeadersArray stays null and onResume never shows the list.
@@ -52,9 +54,9 @@ public class DeleteSOActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// The guard is needed because showSOList calls soHeadersArray.size(). Each resume also
-		// rebuilds the adapter, which drops any earlier ticks.
+		// rebuilds the adapter as the select-all box stands, which drops any single ticks.
 		if (soHeadersArray != null && soHeadersArray.size() != 0) {
-			showSOList(false);
+			showSOList(deleteCheckBox.isChecked());
 		}
 	}
 

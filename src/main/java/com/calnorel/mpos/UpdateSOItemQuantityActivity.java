@@ -138,7 +138,7 @@ public class UpdateSOItemQuantityActivity extends Activity {
 							Toast.makeText(UpdateSOItemQuantityActivity.this, "Vui lòng nhập imei", Toast.LENGTH_SHORT).show();
 						}
 						else {
-							int quantityHandle = Integer.valueOf(quantityEditText.getText().toString().trim());
+							int quantityHandle = typedQuantity();
 							
 							if (quantityHandle > 0) {
 								// When itemIndex is negative, a valid quantity produces no result,
@@ -169,7 +169,7 @@ public class UpdateSOItemQuantityActivity extends Activity {
 							Toast.makeText(UpdateSOItemQuantityActivity.this, "Vui lòng chọn imei", Toast.LENGTH_SHORT).show();
 						}
 						else {
-							int quantityHandle = Integer.valueOf(quantityEditText.getText().toString().trim());
+							int quantityHandle = typedQuantity();
 							
 							if (quantityHandle > 0) {
 								if (itemIndex >= 0) {
@@ -190,7 +190,7 @@ public class UpdateSOItemQuantityActivity extends Activity {
 					}
 				}
 				else {
-					int quantityHandle = Integer.valueOf(quantityEditText.getText().toString().trim());
+					int quantityHandle = typedQuantity();
 					
 					if (quantityHandle > 0) {
 						if (itemIndex >= 0) {
@@ -254,6 +254,15 @@ public class UpdateSOItemQuantityActivity extends Activity {
 		}
 		
 		return details;
+	}
+
+	/** The quantity typed, or 0, which is refused as invalid, when it is blank or no number. */
+	private int typedQuantity() {
+		try {
+			return Integer.valueOf(quantityEditText.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/**

@@ -62,9 +62,9 @@ public class ViewEcomSOListsFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position indexes soHeadersArray, which is the same list given to the adapter in
-				// showSOHeads.
-				final SOHeader soHeaderCurrent = soHeadersArray.get(position);
+				// position indexes the list given to the adapter in showSOHeads, which a reload may
+				// have replaced in soHeadersArray meanwhile.
+				final SOHeader soHeaderCurrent = (SOHeader) parent.getItemAtPosition(position);
 				if (soHeaderCurrent != null) {
 					final Handler handler = new Handler();
 					final Runnable runnable = new Runnable(){

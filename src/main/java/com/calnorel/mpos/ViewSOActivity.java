@@ -500,14 +500,13 @@ public class ViewSOActivity extends Activity {
 							datCocRadioButton.setChecked(true);
 						}
 						
-						// Choosing "05" blanks the IMEI of every serial-managed line in the global
-						// SO. It returns early when the cart is empty or missing.
-						GlobalState gs = (GlobalState) getApplicationContext();
-						if (gs.getSO() == null || gs.getSO().getDetails() == null||gs.getSO().getDetails().size() == 0)
+						// Choosing "05" blanks the IMEI of every serial-managed line in the SO
+						// shown. It returns early when that SO is empty or missing.
+						if (so == null || so.getDetails() == null||so.getDetails().size() == 0)
 							return;
-						for (int i = 0; i < gs.getSO().getDetails().size(); i++) {
-							if (gs.getSO().getDetails().get(i).getManSerNum().equals("Y"))
-								gs.getSO().getDetails().get(i).setImei("");
+						for (int i = 0; i < so.getDetails().size(); i++) {
+							if (so.getDetails().get(i).getManSerNum().equals("Y"))
+								so.getDetails().get(i).setImei("");
 						}
 						
 					}
@@ -818,6 +817,10 @@ public class ViewSOActivity extends Activity {
 
 		
 		String docType = so.getHeader().getDocType();
+		// Only an "05" order keeps the other doc types off, so they come back for the next one.
+		taiQuayRadioButton.setEnabled(true);
+		traGopRadioButton.setEnabled(true);
+		banNoRadioButton.setEnabled(true);
 		if( docType != null){
 			if( docType.equals("01"))
 				taiQuayRadioButton.setChecked(true);
@@ -827,8 +830,7 @@ public class ViewSOActivity extends Activity {
 			{
 				datCocRadioButton.setChecked(true);
 
-				// An "05" order disables the other three doc-type buttons. This method does not
-				// enable them again for other doc types.
+				// An "05" order disables the other three doc-type buttons.
 				taiQuayRadioButton.setEnabled(false);
 				traGopRadioButton.setEnabled(false);
 				banNoRadioButton.setEnabled(false);
@@ -1362,7 +1364,8 @@ public class ViewSOActivity extends Activity {
 
 		@Override
 		protected Integer doInBackground(SO... params) {
-			Integer result = 0;
+			// Not saved (1, as saveSO_V2 starts) unless saveSO_V2 answers.
+			Integer result = 1;
 
 			final Timer timer = new Timer();
 			// A TaskKiller is scheduled for 60 seconds against this task. It is cancelled as soon

@@ -55,7 +55,9 @@ public class ViewSOListActivity extends Activity {
 		soHeadersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
-				final SOHeader soHeaderCurrent = soHeadersArray.get(position);
+				// The row's header comes from the list the adapter shows, which a reload may have
+				// replaced in the field meanwhile.
+				final SOHeader soHeaderCurrent = (SOHeader) parent.getItemAtPosition(position);
 				if (soHeaderCurrent != null) {
 					// The click callback runs on the UI thread, so this Handler posts back there
 					// and the activity can be started from the runnable.

@@ -58,13 +58,17 @@ public class ViewSOListsFragment extends Fragment {
 		soHeadersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
-				// position indexes soHeadersArray, the same list the adapter was built from.
-				final SOHeader soHeaderCurrent = soHeadersArray.get(position);
+				// position indexes the list the adapter was built from, which a reload may have
+				// replaced in soHeadersArray meanwhile.
+				final SOHeader soHeaderCurrent = (SOHeader) parent.getItemAtPosition(position);
 				if (soHeaderCurrent != null) {
 					final Handler handler = new Handler();
 					final Runnable runnable = new Runnable() {
 						@Override
 						public void run() {
+							// A fragment that was detached meanwhile opens nothing.
+							if (getActivity() == null)
+								return;
 							// goto ViewSOActivity
 							SO so = new SO();
 							so.setHeader(soHeaderCurrent);
@@ -109,6 +113,9 @@ public class ViewSOListsFragment extends Fragment {
 			final Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
+					// A fragment that was detached meanwhile has no list to fill.
+					if (getActivity() == null)
+						return;
 					if ((soHeadersArray != null)) {
 						if(soHeadersArray.size()!= 0){
 							loadingDataTextView.setVisibility(View.GONE);
