@@ -1,6 +1,7 @@
 package com.calnorel.mpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,9 @@ public class CartTest extends StandInTest {
 				line("SSS24-YLW", "Samsung Galaxy S24 256GB (Vàng)", 1, 19990000, "Y", 1));
 
 		UpdateSOItemQuantityActivity editor = edit(cart, 0);
+		editor.quantityEditText.setText("");
+		editor.updateButton.performClick();
+		assertEquals("Số lượng không hợp lệ", latestToast());
 		editor.quantityEditText.setText("3");
 		returnEdit(cart, editor, editor.updateButton);
 		assertEquals(3, order(cart).getDetails().get(0).getQuantity());
@@ -262,7 +266,10 @@ public class CartTest extends StandInTest {
 
 	@Test
 	public void discardClearsTheOrderAfterTheConfirmation() throws Exception {
-		ViewSOActivity cart = openCart(line("BALO15-BLK", "Balo laptop 15.6 inch (Đen)", 1, 450000, "N", 0));
+		ViewSOActivity deposit = openCart(line("BALO15-BLK", "Balo laptop 15.6 inch (Đen)", 1, 450000, "N", 0));
+		order(deposit).getHeader().setDocType("05");
+		ViewSOActivity cart = Robolectric.buildActivity(ViewSOActivity.class, new Intent(deposit, ViewSOActivity.class)).setup().get();
+		assertFalse(cart.taiQuayRadioButton.isEnabled());
 		SO before = order(cart);
 		cart.customerNameEditText.setText("Lê Thị Mai");
 		shadowOf(cart).clickMenuItem(R.id.action_discard);
@@ -275,5 +282,7 @@ public class CartTest extends StandInTest {
 		assertEquals(0, order(cart).getDetails().size());
 		assertEquals("", cart.customerNameEditText.getText().toString());
 		assertEquals("0 Đ", cart.paymentMoneyTotalTextView.getText().toString());
+		// The next order may be of any type again.
+		assertTrue(cart.taiQuayRadioButton.isEnabled() && cart.traGopRadioButton.isEnabled() && cart.banNoRadioButton.isEnabled());
 	}
 }

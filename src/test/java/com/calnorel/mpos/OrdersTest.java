@@ -18,9 +18,11 @@ import com.calnorel.mpos.data.SO;
 import com.calnorel.mpos.data.SODetails;
 import com.calnorel.mpos.data.SORepository;
 import com.calnorel.mpos2.R;
+import com.google.gson.JsonNull;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OrdersTest extends StandInTest {
@@ -89,6 +91,15 @@ public class OrdersTest extends StandInTest {
 		assertFalse(first.customerNameEditText.isEnabled());
 		assertFalse(first.mOptionMenu.findItem(R.id.action_checkout).isEnabled());
 
+		// A deposit order shown read-only leaves the IMEIs of the cart alone.
+		SO cart = ((GlobalState) lists.getApplication()).newSO();
+		cart.addItemDetails(iphone());
+		SO deposit = new SO();
+		deposit.getHeader().setDocType("05");
+		deposit.addItemDetails(iphone());
+		Robolectric.buildActivity(ViewSOActivity.class, new Intent(lists, ViewSOActivity.class).putExtra("so", deposit)).setup();
+		assertEquals("356789012345671", cart.getDetails().get(0).getImei());
+
 		final ViewEcomSOListsFragment ecom = page(lists, ViewEcomSOListsFragment.class);
 		waitUntil(() -> ecom.soHeadersListView.getVisibility() == View.VISIBLE);
 		assertEquals(2, ecom.soHeadersListView.getAdapter().getCount());
@@ -141,6 +152,11 @@ public class OrdersTest extends StandInTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("Chức năng XÓA ĐƠN HÀNG đang xây dựng !", latestToast());
+
+		// Opened without a list, ticking all has nothing to tick.
+		DeleteSOActivity empty = Robolectric.buildActivity(DeleteSOActivity.class).setup().get();
+		empty.deleteCheckBox.setChecked(true);
+		assertNull(empty.soListView.getAdapter());
 	}
 
 	@Test
@@ -161,12 +177,24 @@ public class OrdersTest extends StandInTest {
 	@Test
 	public void oldProductsShowByTabSearchAndGoIntoTheOrder() throws Exception {
 		MainActivity main = home();
+		server.data().getAsJsonArray("oldProducts").get(2).getAsJsonObject().add("Price", JsonNull.INSTANCE);
 		main.findViewById(R.id.activity_main_btn_old_product).performClick();
 		final OldProductActivity old = Robolectric.buildActivity(OldProductActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		waitUntil(() -> page(old, OldMobileFragment.class) != null && page(old, OldTabletFragment.class) != null);
 		assertEquals(3, page(old, OldMobileFragment.class).oldProductGridView.getAdapter().getCount());
 		assertEquals(4, old.getOldProduct().size());
+		final OldProductAdapter rows = new OldProductAdapter(old, R.layout.old_product_list_item, old.getOldProduct());
+		aReusedRowShowsOnlyItsOwnPictures(rows, page(old, OldMobileFragment.class).oldProductGridView, rows::setIcon,
+				rows::setProductLabelIcons, rows::getIcon, rows::getProductLabelIcons);
+		// A row that showed a phone without a new-machine price shows it again for one with it.
+		View row = rows.getView(2, null, page(old, OldMobileFragment.class).oldProductGridView);
+		rows.getView(0, row, page(old, OldMobileFragment.class).oldProductGridView);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.product_list_item_tv_product_old_price).getVisibility());
+		// A phone without a price shows it as 0, as its row does.
+		page(old, OldMobileFragment.class).oldProductGridView.performItemClick(null, 2, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		old.searchView.setQuery("ipad", true);
 		waitUntil(() -> old.getOldProduct().size() == 1 && page(old, OldTabletFragment.class) != null
@@ -184,5 +212,12 @@ public class OrdersTest extends StandInTest {
 		assertEquals(5990000, line.getPrice(), 0);
 		assertEquals(1, line.getQuantity());
 		assertEquals(2, line.getBrandID());
+
+		// Made again from its saved state, as after the process was ended, both tabs come back.
+		final ActivityController<OldProductActivity> again = Robolectric
+				.buildActivity(OldProductActivity.class, old.getIntent()).setup();
+		waitUntil(() -> page(again.get(), OldTabletFragment.class) != null);
+		again.recreate();
+		waitUntil(() -> page(again.get(), OldMobileFragment.class) != null);
 	}
 }

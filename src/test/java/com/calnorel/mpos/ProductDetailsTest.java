@@ -2,15 +2,23 @@ package com.calnorel.mpos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calnorel.mpos.data.ProductHeader;
@@ -18,11 +26,14 @@ import com.calnorel.mpos.data.SO;
 import com.calnorel.mpos.data.SODetails;
 import com.calnorel.mpos2.R;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProductDetailsTest extends StandInTest {
 
@@ -90,6 +101,23 @@ public class ProductDetailsTest extends StandInTest {
 		assertEquals("2,923,562Đ", instalments.paymentmonthlyTextView.getText().toString());
 	}
 
+	private static int colour(View swatch) {
+		return ((GradientDrawable) swatch.getBackground()).getColor().getDefaultColor();
+	}
+
+	/** A row that shows the first product's icon, reused for the second, gets the second's own icon. */
+	private static View aReusedRowGetsItsNewProductsIcon(ArrayAdapter<?> adapter, ViewGroup parent, int iconId)
+			throws Exception {
+		View row = adapter.getView(0, null, parent);
+		final ImageView icon = (ImageView) row.findViewById(iconId);
+		final Drawable placeholder = icon.getDrawable();
+		waitUntil(() -> icon.getDrawable() != placeholder && bitmap(icon) != null);
+		final Bitmap first = bitmap(icon);
+		adapter.getView(1, row, parent);
+		waitUntil(() -> bitmap(icon) != null && bitmap(icon) != first);
+		return row;
+	}
+
 	private static void confirm(ProductDialogActivity dialog, String quantity, String message) {
 		((EditText) dialog.findViewById(R.id.activity_product_dialog_et_number)).setText(quantity);
 		dialog.findViewById(R.id.activity_product_dialog_btn_yes).performClick();
@@ -106,6 +134,7 @@ public class ProductDetailsTest extends StandInTest {
 		shadowOf(details).clickMenuItem(R.id.action_add_to_cart);
 		Intent dialogIntent = shadowOf(details).getNextStartedActivityForResult().intent;
 		ProductDialogActivity dialog = Robolectric.buildActivity(ProductDialogActivity.class, dialogIntent).setup().get();
+		assertNotEquals(colour(dialog.findViewById(1501)), colour(dialog.findViewById(1502)));
 
 		confirm(dialog, "1", "Vui lòng chọn màu cho sản phẩm");
 		dialog.findViewById(1501).performClick();
@@ -130,10 +159,38 @@ public class ProductDetailsTest extends StandInTest {
 		accessories.performItemClick(null, 0, 0);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog colours = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotEquals(colour(colours.findViewById(9101)), colour(colours.findViewById(9102)));
 		colours.findViewById(9101).performClick();
 		colours.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> line("OPIP15-CLR") != null);
 		assertEquals(290000, line("OPIP15-CLR").getPrice(), 0);
+
+		// The next accessory's dialog starts without a colour, whatever the last one chose.
+		final AlertDialog first = colours;
+		accessories.performItemClick(null, 1, 1);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Vui lòng chọn màu cho sản phẩm", latestToast());
+		assertEquals(1, line("OPIP15-CLR").getQuantity());
+
+		// A row of the accessory list reused for the next accessory shows that one's icon.
+		ProductDetailsFragment info = tab(details, ProductDetailsFragment.class);
+		aReusedRowGetsItsNewProductsIcon(new ProductCrossSaleUpSaleAdapter(details, R.layout.upsale_product_list_item,
+				info.accessoryArray), accessories, R.id.upsale_product_list_item_img_product);
+
+		// A look-up that fails after one that worked says so, in both accessory lists.
+		final AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		ListView services = tab(details, ProductAccessoriesFragment.class).accessoriesListView;
+		services.performItemClick(null, 0, 0);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != last);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		server.data().remove("products");
+		accessories.performItemClick(null, 0, 0);
+		waitUntil(() -> "Không tìm thấy thông tin phụ kiện".equals(latestToast()));
+		ShadowToast.reset();
+		services.performItemClick(null, 0, 0);
+		waitUntil(() -> "Không tìm thấy thông tin phụ kiện".equals(latestToast()));
 	}
 
 	@Test
@@ -141,6 +198,14 @@ public class ProductDetailsTest extends StandInTest {
 		GlobalState gs = signIn();
 		ProductDetailsActivity original = details(detailsOf("IP15")).get();
 		ListView segment = tab(original, ProductCrossSaleFragment.class).crossSaleListView;
+		// A segment row reused for another product shows that one's icon and compares with it.
+		ArrayList<ProductHeader> two = new ArrayList<ProductHeader>(tab(original, ProductCrossSaleFragment.class).product.getSegment());
+		two.add(tab(original, ProductCrossSaleFragment.class).product.getAccessories().get(0));
+		View row = aReusedRowGetsItsNewProductsIcon(new SegmentAdapter(original, R.layout.segment_product_list_item, two,
+				tab(original, ProductCrossSaleFragment.class).product), segment, R.id.segment_product_list_item_img_product);
+		row.findViewById(R.id.segment_product_list_item_btn_compare).performClick();
+		assertEquals("OPIP15", shadowOf(original).getNextStartedActivity().getStringExtra("SKU"));
+
 		segment.getAdapter().getView(0, null, segment).findViewById(R.id.segment_product_list_item_btn_compare).performClick();
 
 		ActivityController<ProductDetailsActivity> compared = details(shadowOf(original).getNextStartedActivity());
@@ -162,7 +227,7 @@ public class ProductDetailsTest extends StandInTest {
 	}
 
 	@Test
-	public void turningTheDeviceKeepsTheDetailsAndTheirTabs() throws Exception {
+	public void turningOrRecreatingKeepsTheDetailsAndTheirTabs() throws Exception {
 		signIn();
 		ActivityController<ProductDetailsActivity> controller = details(detailsOf("IP15"));
 		ProductDetailsActivity before = controller.get();
@@ -174,6 +239,11 @@ public class ProductDetailsTest extends StandInTest {
 		assertTrue(before == controller.get() && !before.isFinishing());
 		assertEquals(5, before.mPagerAdapter.getCount());
 		assertTrue(tab(before, ProductRecurringServiceFragment.class) != null);
+
+		// Made again from its saved state, as after the process was ended, each tab keeps its product.
+		controller.recreate();
+		waitUntil(() -> tab(controller.get(), ProductCompareFragment.class) != null
+				&& html(tab(controller.get(), ProductDetailsFragment.class).contentWebView).contains("iPhone 15"));
 	}
 
 	@Test
