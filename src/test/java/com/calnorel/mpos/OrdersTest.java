@@ -57,9 +57,11 @@ public class OrdersTest extends StandInTest {
 	}
 
 	static <T extends Fragment> T page(android.support.v4.app.FragmentActivity activity, Class<T> kind) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (kind.isInstance(fragment) && fragment.getView() != null) {
-				return kind.cast(fragment);
+		if (activity.getSupportFragmentManager().getFragments() != null) {
+			for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+				if (kind.isInstance(fragment) && fragment.getView() != null) {
+					return kind.cast(fragment);
+				}
 			}
 		}
 		return null;
