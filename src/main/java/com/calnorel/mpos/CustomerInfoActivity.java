@@ -191,8 +191,7 @@ public class CustomerInfoActivity extends Activity {
  
 			    if (currentFocusedView != null) {
 			        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-			        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),2);
+			        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			    }
 			}
 		});

@@ -129,46 +129,46 @@ public class Authentication {
 
 	public static boolean isAuthenticated(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG",
-				0);
+				Context.MODE_PRIVATE);
 		int uid = settings.getInt("UID", 0);
 		return uid > 0;
 	}
 
 	public static int getUserId(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG",
-				0);
+				Context.MODE_PRIVATE);
 		int uid = settings.getInt("UID", 0);
 		return uid;
 	}
 	
 	public static String getUserName(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", 0);
+		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", Context.MODE_PRIVATE);
 		String usr=  settings.getString("USR", "");
 		return usr;
 	}
 
 	
 	public static String getPassword(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", 0);
+		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", Context.MODE_PRIVATE);
 		String pwd=  settings.getString("PWD", "");
 		return pwd;
 	}
 	
 	public static String getEmployeeName(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", 0);
-		String pwd=  settings.getString("EMP_NAME", "");
-		return pwd;
+		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", Context.MODE_PRIVATE);
+		String employeeName=  settings.getString("EMP_NAME", "");
+		return employeeName;
 	}
 
 	public static String getShopName(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", 0);
-		String pwd=  settings.getString("SHOP_NAME", "");
-		return pwd;
+		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", Context.MODE_PRIVATE);
+		String shopName=  settings.getString("SHOP_NAME", "");
+		return shopName;
 	}
 	
 	
 	public static String getJobTitle(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", 0);
+		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", Context.MODE_PRIVATE);
 		String jobTitle=  settings.getString("JOB_TITLE", "");
 		return jobTitle;
 	}
@@ -186,7 +186,7 @@ public class Authentication {
 			JSONObject jsonObject = rootObject
 					.getJSONObject("WCF_LoginResult");
 			user = gson.fromJson(jsonObject.toString(), UserInfo.class);
-			SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", 0);
+			SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("UID", user.getID());
 			editor.putString("USR", username);
@@ -216,7 +216,7 @@ public class Authentication {
 	}
 	
 	public static void logout(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", 0);
+		SharedPreferences settings = context.getSharedPreferences("MPOS_CONFIG", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("UID");
 		editor.remove("PWD");
