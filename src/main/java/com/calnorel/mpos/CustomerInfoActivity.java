@@ -84,10 +84,9 @@ public class CustomerInfoActivity extends Activity {
         Bundle bundle = getIntent().getExtras();
         
         if(bundle!=null){
-        	Customer customerObj = new Customer();
         	// When extras exist, the "Customer" entry is expected, and the fields are prefilled
         	// from it.
-        	customerObj = (Customer) bundle.getSerializable("Customer");
+        	Customer customerObj = (Customer) bundle.getSerializable("Customer");
         	customerPhoneAutoComplete.setText(customerObj.getPhoneOrTaxCode());
         	customerAddressEditText.setText(customerObj.getAddress());
         	customerNameEditText.setText(customerObj.getName());

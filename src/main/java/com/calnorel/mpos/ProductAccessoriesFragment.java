@@ -28,7 +28,6 @@ import com.calnorel.mpos.data.Product;
 import com.calnorel.mpos.data.ProductHeader;
 import com.calnorel.mpos.data.ProductInventory;
 import com.calnorel.mpos.data.ProductRepository;
-import com.calnorel.mpos.data.ProductVariant;
 import com.calnorel.mpos.data.SAPProductPriceRepository;
 import com.calnorel.mpos.data.SAPProductPrices;
 import com.calnorel.mpos.data.SO;
@@ -202,10 +201,10 @@ public class ProductAccessoriesFragment extends Fragment{
 	 			if(j != productInfo.getVariant().size() - 1){
 	 				// Joins the variant SKUs with commas and leaves none after the last one. For
 	 				// example, SKUs A, B and C give "A,B,C".
-	 				itemCodeList += ((ProductVariant) productInfo.getVariant().get(j)).getSku() + ",";
+	 				itemCodeList += productInfo.getVariant().get(j).getSku() + ",";
 	 			}
 	 			else{
-	 				itemCodeList += ((ProductVariant) productInfo.getVariant().get(j)).getSku();
+	 				itemCodeList += productInfo.getVariant().get(j).getSku();
 	 			}
 			}
 		}	

@@ -297,10 +297,8 @@ public class ProductSearchActivity extends FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 20000
 				&& resultCode == 20001) {
-			ArrayList<String> arrBrandNew = new ArrayList<String>();
-			arrBrandNew = data.getStringArrayListExtra("BrandSelected");
-			ArrayList<String> arrPriceNew = new ArrayList<String>();
-			arrPriceNew = data.getStringArrayListExtra("PriceSelected");
+			ArrayList<String> arrBrandNew = data.getStringArrayListExtra("BrandSelected");
+			ArrayList<String> arrPriceNew = data.getStringArrayListExtra("PriceSelected");
 			
 			// Joins the selected ids with commas, e.g. ["12", "7"] gives "12,7". An empty list
 			// gives "".

@@ -659,8 +659,7 @@ public class ViewSOActivity extends Activity {
 		
 		if (requestCode == 5000 && resultCode == 5001 ){
 						
-			Customer customerObj = new Customer();
-			customerObj = (Customer) data.getSerializableExtra("customerObjHandle");			
+			Customer customerObj = (Customer) data.getSerializableExtra("customerObjHandle");			
 			if (setCustomer(customerObj) == true){
 				SO so = getCurrentSO();					
 				showSO(so);
@@ -677,8 +676,7 @@ public class ViewSOActivity extends Activity {
 			String promotionView = "";
 
 			
-			ArrayList<Promotion> promotion = new ArrayList<Promotion>();
-			promotion=(ArrayList<Promotion>) data.getSerializableExtra("Promotion");
+			ArrayList<Promotion> promotion = (ArrayList<Promotion>) data.getSerializableExtra("Promotion");
 			if (promotion.size() > 0) {
 				for (int i = 0; i < promotion.size(); i++) {
 					 
