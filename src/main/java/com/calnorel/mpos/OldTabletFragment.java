@@ -333,7 +333,7 @@ public class OldTabletFragment extends Fragment {
 	private boolean addLine(SODetails line){
 		
 		// Returns true for any non-null line. A new SO is created first when none exists.
-		boolean z = false;
+		boolean added = false;
 		
 		if (line != null) {
 			GlobalState gs = ((GlobalState) getActivity()
@@ -347,10 +347,10 @@ public class OldTabletFragment extends Fragment {
 				currentSO.addItemDetails(line);
 			}
 		
-			z = true;
+			added = true;
 		}
 		
-		return z;
+		return added;
 	}
 	
 	/**
@@ -359,14 +359,14 @@ public class OldTabletFragment extends Fragment {
 	 */
 	private boolean updateSAPProductPrice(SAPProductPrices prices, SODetails line)
 	{
-		boolean z = false;
+		boolean updated = false;
 		
 		if (prices != null && line != null) {
 			line.setPrice(prices.getPrice_AT());
 			line.setPriceBeforeTax(prices.getPrice_BT());
-			z = true;
+			updated = true;
 		}
 		
-		return z;
+		return updated;
 	}
 }

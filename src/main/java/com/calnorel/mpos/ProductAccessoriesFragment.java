@@ -285,7 +285,7 @@ public class ProductAccessoriesFragment extends Fragment{
 		wv.setBackgroundColor(Color.parseColor("#f5f5f5"));
 		
 		// Html
-		String html = UIHelper.generateAccessoryInfoHTML1(product.getHeader());
+		String html = UIHelper.generateAccessoryHighlightsHTML(product.getHeader());
 		UIHelper.showWebView(wv, html);
 		
 		linearLayout.addView(quantityTableRow);
@@ -417,7 +417,7 @@ public class ProductAccessoriesFragment extends Fragment{
 
 	private boolean addLine(SODetails line){
 		// Returns true for any non-null line. A new SO is created first when none exists.
-		boolean z = false;
+		boolean added = false;
 
 		if (line != null) {
 			GlobalState gs = ((GlobalState) getActivity()
@@ -431,10 +431,10 @@ public class ProductAccessoriesFragment extends Fragment{
 				currentSO.addItemDetails(line);
 			}
 
-			z = true;
+			added = true;
 		}
 		
-		return z;
+		return added;
 	}
 	
 	/**
@@ -443,14 +443,14 @@ public class ProductAccessoriesFragment extends Fragment{
 	 */
 	private boolean updateSAPProductPrice(SAPProductPrices prices, SODetails line)
 	{
-		boolean z = false;
+		boolean updated = false;
 		
 		if (prices != null && line != null) {
 			line.setPrice(prices.getPrice_AT());
 			line.setPriceBeforeTax(prices.getPrice_BT());
-			z = true;
+			updated = true;
 		}
 		
-		return z;
+		return updated;
 	}
 }

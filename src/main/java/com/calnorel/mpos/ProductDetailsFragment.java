@@ -336,7 +336,7 @@ public class ProductDetailsFragment extends Fragment {
       wv.setLayoutParams(accessoryParams);
       wv.setBackgroundColor(Color.parseColor("#f5f5f5"));
 
-      String accessoryHTML=UIHelper.generateAccessoryInfoHTML1(product.getHeader());
+      String accessoryHTML=UIHelper.generateAccessoryHighlightsHTML(product.getHeader());
       UIHelper.showWebView(wv,accessoryHTML);
 
       linearLayout.addView(radioGroup);

@@ -479,39 +479,33 @@ public class UIHelper {
 
 		left = left
 				+ String.format(groupRow, "ĐẶC ĐIỂM NỔI BẬT");
-		ArrayList<ProductKeySellingPoint> products1 = new ArrayList<ProductKeySellingPoint>();
-		ArrayList<ProductKeySellingPoint> products2 = new ArrayList<ProductKeySellingPoint>();
-
-		products1 = productCompare_productData.getCompare()
+		ArrayList<ProductKeySellingPoint> keySellingPoints1 = productCompare_productData.getCompare()
 				.getKeySellingPoint();
 
-		products2 = productCompare_productData2.getCompare()
+		ArrayList<ProductKeySellingPoint> keySellingPoints2 = productCompare_productData2.getCompare()
 				.getKeySellingPoint();
 
-		for (int i1 = 0; i1 < products1.size(); i1++) {
+		for (int i1 = 0; i1 < keySellingPoints1.size(); i1++) {
 			left = left
-					+ (String.format(compareRow, products1.get(i1).getName(),
-							products1.get(i1).getValue(),
-							products2.get(i1).getValue()));
+					+ (String.format(compareRow, keySellingPoints1.get(i1).getName(),
+							keySellingPoints1.get(i1).getValue(),
+							keySellingPoints2.get(i1).getValue()));
 		}
 
 		left = left
 				+ String.format(groupRow, "THÔNG TIN CƠ BẢN");
 
-		ArrayList<ProductBasicInformation> products3 = new ArrayList<ProductBasicInformation>();
-		ArrayList<ProductBasicInformation> products4 = new ArrayList<ProductBasicInformation>();
-
-		products3 = productCompare_productData.getCompare()
+		ArrayList<ProductBasicInformation> basicInformation1 = productCompare_productData.getCompare()
 				.getBasicInformation();
 
-		products4 = productCompare_productData2.getCompare()
+		ArrayList<ProductBasicInformation> basicInformation2 = productCompare_productData2.getCompare()
 				.getBasicInformation();
 
-		for (int i1 = 0; i1 < products3.size(); i1++) {
+		for (int i1 = 0; i1 < basicInformation1.size(); i1++) {
 			left = left
-					+ (String.format(compareRow, products3.get(i1).getName(),
-							products3.get(i1).getValue(),
-							products4.get(i1).getValue()));
+					+ (String.format(compareRow, basicInformation1.get(i1).getName(),
+							basicInformation1.get(i1).getValue(),
+							basicInformation2.get(i1).getValue()));
 		}
 
 		left = left + ("</table>");
@@ -524,7 +518,7 @@ public class UIHelper {
 		return content.toString();
 	}
 
-	public static String generateAccessoryInfoHTML1(ProductHeader header) {
+	public static String generateAccessoryHighlightsHTML(ProductHeader header) {
 		StringBuilder content = new StringBuilder();
 
 		content.append(

@@ -959,8 +959,7 @@ public class ViewSOActivity extends Activity {
 					Common.addActionLog(ViewSOActivity.this, Authentication.getUserName(ViewSOActivity.this), shop.getShopCode() , "Delete SO", "ViewSOActivity");
 					
 					ViewSOActivity.this.initSO();
-					SO so1 = getCurrentSO();			
-					ViewSOActivity.this.showSO(so1);	
+					ViewSOActivity.this.showSO(getCurrentSO());	
 															
 					companyRadioButton.setChecked(false);
 					individualRadioButton.setChecked(false);
@@ -1302,8 +1301,7 @@ public class ViewSOActivity extends Activity {
 			Common.addActionLog(ViewSOActivity.this, Authentication.getUserName(ViewSOActivity.this), shop.getShopCode() , "Save SO", "ViewSOActivity");
 			
 			initSO();
-			SO so2 = getCurrentSO();					
-			showSO(so2);
+			showSO(getCurrentSO());
 			
 	    	AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 	    	dialog.setTitle(getResources().getString(R.string.save));

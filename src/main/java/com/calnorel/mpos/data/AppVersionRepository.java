@@ -30,12 +30,12 @@ public class AppVersionRepository {
         JSONObject root = new JSONObject(json);
         // Returns null when the result key is absent or null, or when its array is empty.
         if(!root.isNull("getLatestAppVersionResult")){
-        	JSONArray jsonShopInfoArray = root.getJSONArray("getLatestAppVersionResult");     
+        	JSONArray jsonAppVersionArray = root.getJSONArray("getLatestAppVersionResult");     
 
-        	if(jsonShopInfoArray.length() > 0 ){
+        	if(jsonAppVersionArray.length() > 0 ){
         		// Only the first entry is read and any further entries are ignored. A missing
         		// field makes getInt or getString throw JSONException.
-        		JSONObject jsonObj = jsonShopInfoArray.getJSONObject(0);
+        		JSONObject jsonObj = jsonAppVersionArray.getJSONObject(0);
 
         		int ID = jsonObj.getInt("ID");
         		String Description = jsonObj.getString("Description");
