@@ -53,13 +53,13 @@ public class RecurringServiceRepository {
 					List<Integer> PrePaid = new ArrayList<Integer>();
 					for(int j=0; j<jsonPrePaid.length(); j++){
 						// getInt drops any fractional part, and a non-numeric value throws.
-						PrePaid.add(Integer.valueOf(jsonPrePaid.getInt(j)));
+						PrePaid.add(jsonPrePaid.getInt(j));
 					}
 					
 					// MonthPaid object
 					List<Integer> MonthPaid = new ArrayList<Integer>();
 					for(int k=0; k<jsonMonthPaid.length(); k++){
-						MonthPaid.add(Integer.valueOf(jsonMonthPaid.getInt(k)));
+						MonthPaid.add(jsonMonthPaid.getInt(k));
 					}
 
 					// Pros object
