@@ -49,7 +49,6 @@ public class SODetailsAdapter extends ArrayAdapter<SODetails>
 		TextView proQuantity = (TextView) rowView.findViewById(R.id.txt_product_quantity);
 		TextView proMoney = (TextView) rowView.findViewById(R.id.txt_product_money);
 		TableRow imeiTableRow = (TableRow)rowView.findViewById(R.id.activity_view_imei_tbRow);
-		View parentContainer = rowView.findViewById(R.layout.sale_order_details_list_item);
 		/*Lấy SODetails tại vị trí position*/
 		SODetails data = mSODetails.get(position);
 		DecimalFormat df = new DecimalFormat("#,###");

@@ -798,7 +798,6 @@ public class ViewSOActivity extends Activity {
 		}
 
 		
-		String stockManager = so.getHeader().getStockManager();
 		String Individual = so.getHeader().getIndividual();
 		
 		// A null value clears both buttons. "Y" and "N" each check their own button, and checking
